@@ -1,0 +1,20 @@
+package com.welrovan.os14.launcher.notificationbadge;
+
+import com.welrovan.os14.notificationtoolbar.OverlayService;
+
+/**
+ * Runs on the toolbar view's thread. OverlayService.instance must still be non-null then, because
+ * it is dereferenced unchecked.
+ */
+final class ShowBadgeListenerService$6 implements Runnable {
+
+    @Override
+    public final void run() {
+
+        if (OverlayService.instance.toolbarView != null) {
+            if (OverlayService.instance.toolbarView.getMpController() != null) {
+                OverlayService overlayService = OverlayService.instance;
+            }
+        }
+    }
+}

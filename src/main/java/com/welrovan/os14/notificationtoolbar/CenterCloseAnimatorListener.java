@@ -1,0 +1,36 @@
+package com.welrovan.os14.notificationtoolbar;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Despite its name, this marks the center opened once the animation ends and hides the bar with
+ * GONE.
+ */
+final class CenterCloseAnimatorListener extends AnimatorListenerAdapter {
+    final NotificationCenterView centerView;
+
+    CenterCloseAnimatorListener(NotificationCenterView view) {
+        this.centerView = view;
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        this.centerView.opened = true;
+        // overlayMode picks which holder owns the bar. Any exception is swallowed so onOpened()
+        // still runs.
+        boolean isOverlay = OverlayStateHolder.overlayMode;
+        try {
+            if (isOverlay) {
+                OverlayService.instance.barView.setVisibility(View.GONE);
+            } else {
+                OverlayStateHolder.instance.barView.setVisibility(View.GONE);
+            }
+        } catch (Exception ignored) {
+            // Ignore
+        }
+        this.centerView.onOpened();
+    }
+}

@@ -1,0 +1,28 @@
+package com.welrovan.os14.notificationtoolbar;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welrovan.os14.launcher.Utilities;
+
+final class NotificationSettingsClickListener implements View.OnClickListener {
+    final NotificationCenterView centerView;
+
+    NotificationSettingsClickListener(NotificationCenterView view) {
+        this.centerView = view;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        // The center closes even when the settings screen cannot open, such as below Lollipop or
+        // when no activity resolves the intent.
+        this.centerView.close(false);
+        if (Utilities.ATLEAST_LOLLIPOP) {
+            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            if (intent.resolveActivity(this.centerView.getContext().getPackageManager()) != null) {
+                intent.addFlags(268435456);
+                this.centerView.getContext().startActivity(intent);
+            }
+        }
+    }
+}
