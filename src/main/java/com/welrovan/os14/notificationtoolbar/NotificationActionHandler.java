@@ -41,6 +41,6 @@ final class NotificationActionHandler implements NotificationActionCallback {
     @Override
     public final void applyBlur(BlurView view) {
         // The blur radius is 12 dp converted to pixels for the current display density.
-        view.createBlurDrawable(this.centerView.blurSource, Utilities.pxFromDp(12.0f, this.centerView.getResources().getDisplayMetrics()));
+        view.createBlurDrawable(this.centerView.blurProvider, Utilities.pxFromDp(12.0f, this.centerView.getResources().getDisplayMetrics()));
     }
 }

@@ -49,7 +49,7 @@ final class NotificationAddedRunnable implements Runnable {
                             this.centerView.post(new NotificationInsertRunnable(this, statusBarNotification));
                         }
                     } else {
-                        this.centerView.loadNotifications();
+                        this.centerView.updateBlurAsync();
                     }
                 }
             } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -32,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,15 +57,15 @@ import static android.os.Build.VERSION.SDK_INT;
 public class NotificationCenterView extends RelativeLayout {
 	public static final String CLASS_NAME = NotificationCenterView.class.getName();
 	ArrayList<StatusBarNotification> notifications = new ArrayList<StatusBarNotification>();
-    ArrayList<NotificationGroup> items = new ArrayList<NotificationGroup>();
+    ArrayList<NotificationGroup> oldGroups = new ArrayList<NotificationGroup>();
     public boolean allowHide = true;
     BitmapDrawable wallpaperDrawable;
 
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
     NotificationAdapter adapter = null;
-    ImageView cameraView;
-    ImageView flashlightView;
+    ImageView cameraButton;
+    ImageView flashlightButton;
     View bottomView;
 
     private ImageView batteryIcon;
@@ -81,7 +83,7 @@ public class NotificationCenterView extends RelativeLayout {
 
     private ImageView wifiIcon;
 
-    ViewPropertyAnimator animator;
+    ViewPropertyAnimator buttonAnimator;
     int bottomOffset;
     private float lastTouchY;
     private HandlerThread workerThread;
@@ -123,7 +125,7 @@ public class NotificationCenterView extends RelativeLayout {
      * EMPTY even if it carries a media token.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public static int getNotificationType(Context context, StatusBarNotification notification) {
+    public static int filterNotification(Context context, StatusBarNotification notification) {
         Notification n = notification.getNotification();
         Bundle extras = n.extras;
         String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
@@ -140,7 +142,7 @@ public class NotificationCenterView extends RelativeLayout {
             return EMPTY;
         }
         // A title that contains this app's own app_name string is reported as FIRST_TIME.
-        if (!TextUtils.isEmpty(notificationTitle) && notificationTitle.contains(context.getResources().getString(com.umeng.umzid.R.string.app_name))) {
+        if (!TextUtils.isEmpty(notificationTitle) && notificationTitle.contains(context.getResources().getString(R.string.app_name))) {
             return FIRST_TIME;
         }
         if (Utilities.ATLEAST_LOLLIPOP) {
@@ -170,7 +172,7 @@ public class NotificationCenterView extends RelativeLayout {
      * allowHide, and UP always hides the panel whatever the distance. CANCEL is consumed without
      * action, and other actions are not handled.
      */
-    private boolean handleTouch(MotionEvent event) {
+    boolean handleTouch(MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             lastTouchY = event.getRawY();
@@ -197,8 +199,8 @@ public class NotificationCenterView extends RelativeLayout {
 		addView(inflate(getContext(), R.layout.notification_center, null), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		recyclerView = (RecyclerView) findViewById(R.id.view_notification_center_rcView);
-		cameraView = (ImageView) findViewById(R.id.view_notification_center_ivCamera);
-		flashlightView = (ImageView) findViewById(R.id.view_notification_center_ivFlashlight);
+		cameraButton = (ImageView) findViewById(R.id.view_notification_center_ivCamera);
+		flashlightButton = (ImageView) findViewById(R.id.view_notification_center_ivFlashlight);
 
         batteryIcon = (ImageView) findViewById(R.id.view_notification_center_status_bar_ivBattery);
 		signalIcon = (ImageView) findViewById(R.id.view_notification_center_ivSignal);
@@ -223,24 +225,24 @@ public class NotificationCenterView extends RelativeLayout {
         }
         blurProvider = BlurWallpaperProvider.getInstance(getContext());
         blurProvider.updateAsync();
-        adapter = new NotificationAdapter(getContext(), notifications, items, new NotificationActionHandler(this));
-        layoutManager = new LinearLayoutManager();
+        adapter = new NotificationAdapter(getContext(), notifications, oldGroups, new NotificationActionHandler(this));
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.getItemAnimator().h();
-        recyclerView.getItemAnimator().j();
-        recyclerView.getItemAnimator().f();
-        recyclerView.getItemAnimator().l();
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
         recyclerView.addOnScrollListener(new NotificationScrollListener(this));
-        new androidx.recyclerview.widget.r(new NotificationSwipeCallback(adapter)).a(recyclerView);
+        new ItemTouchHelper(new NotificationSwipeCallback(adapter)).attachToRecyclerView(recyclerView);
         // Sets the spacing between notification cards to the padding_rcView dimension, in pixels.
         recyclerView.addItemDecoration(new NotificationSpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.padding_rcView)));
         setupBottomTouch();
         if (Utilities.ATLEAST_KITKAT) {
             updateBlurAsync();
         }
-        flashlightView.setOnTouchListener(new FlashlightTouchListener(this));
-        cameraView.setOnTouchListener(new CameraTouchListener(this));
+        flashlightButton.setOnTouchListener(new FlashlightTouchListener(this));
+        cameraButton.setOnTouchListener(new CameraTouchListener(this));
         permissionCloseView.setOnClickListener(new CloseClickListener(this));
         permissionLayout.setOnClickListener(new NotificationSettingsClickListener(this));
 
@@ -393,6 +395,29 @@ public class NotificationCenterView extends RelativeLayout {
     private final ViewTreeObserver.OnPreDrawListener preDrawListener = new PreDrawListener(this);
 
     public BroadcastReceiver notificationReceiver = new EmptyBroadcastReceiver(this);
+
+    /** The last signal value SignalStrengthUpdater mapped into a SignalIconUpdater band. */
+    int signalLevel;
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Set when the open slide ends, cleared by close. */
+    public boolean opened;
+
+    /** Called when the open slide ends: takes the key focus (back key) and hides the system bars. */
+    void onOpened() {
+        setFocusableInTouchMode(true);
+        requestFocus();
+        post(new SystemUiHideRunnable(this));
+    }
+
+    /** Slides the panel up; every caller passes false, which keeps the slide. */
+    public void close(boolean immediately) {
+        opened = false;
+        setPanelVisible(false);
+    }
+
+    void vibrate(Context context) {
+        mainHandler.post(new VibrateRunnable(this, context));
+    }
 
 
     public final void postRefresh() {

@@ -24,7 +24,7 @@ final class NotificationListUpdater implements Runnable {
             this.thread.centerView.oldGroups.clear();
             this.thread.centerView.notifications.addAll(this.notifications);
             this.thread.centerView.oldGroups.addAll(this.groups);
-            String tag = NotificationCenterView.TAG;
+            String tag = NotificationCenterView.CLASS_NAME;
             StringBuilder sb = new StringBuilder("initNotification: ");
             sb.append(this.thread.centerView.notifications.size());
             sb.append(" old:");

@@ -37,9 +37,9 @@ final class NotificationScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // When n() returns 0, the flashlight and camera buttons show; any other value hides them.
-        // Visibility is set only when it differs.
-        if (this.centerView.layoutManager.n() == 0) {
+        // When the first visible position is 0, the flashlight and camera buttons show; any other
+        // value hides them. Visibility is set only when it differs.
+        if (this.centerView.layoutManager.findFirstVisibleItemPosition() == 0) {
             if (this.centerView.flashlightButton.getVisibility() != View.VISIBLE) {
                 this.centerView.flashlightButton.setVisibility(View.VISIBLE);
             }

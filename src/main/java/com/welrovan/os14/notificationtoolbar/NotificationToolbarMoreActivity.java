@@ -137,7 +137,7 @@ public class NotificationToolbarMoreActivity extends BaseThemeActivity {
 		contentView = LayoutInflater.from(context).inflate(R.layout.notification_toolbar_more, null);
 		ViewGroup viewGroup = (ViewGroup) contentView.findViewById(R.id.notification_tabs);
 		ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.pager);
-		viewPager.c((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+		viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		NotificationTabsHelper notificationTabsHelper = new NotificationTabsHelper(context, viewGroup, viewPager);
 
 		// The model's list is cloned so that sorting and inserting built-ins leave the shared list

@@ -38,7 +38,7 @@ final class SignalStrengthUpdater implements Runnable {
                 // as is.
                 this.listener.centerView.signalLevel = this.strength.getGsmSignalStrength();
             }
-            this.listener.centerView.updateSignalIcon();
+            this.listener.centerView.postRefresh();
             OverlayService service = OverlayService.instance;
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,7 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
     this.notifyIcon = ((ImageView)findViewById(R.id.os_switch_notify));
     this.controlIcon = ((ImageView)findViewById(R.id.os_switch_control));
     // The ring angle is the battery percentage of a full turn: level 50 gives 180 degrees.
-    this.batteryView.setProgressAngle(360.0F * (BatteryObserved.getBatteryObserved(getContext()).getBatteryLevel() / 100.0F));
+    this.batteryView.setSweepAngle(360.0F * (BatteryObserved.getBatteryObserved(getContext()).getBatteryLevel() / 100.0F));
     // The blur background uses the widget corner radius. onLayout keeps its position in step with
     // the view.
     this.blurDrawable = this.context.mBlurWallpaperProvider.createDrawable(getResources().getDimensionPixelSize(R.dimen.widget_background_corner), 3);
@@ -60,8 +60,8 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
     super.refreshBatteryColor();
     if (this.batteryView != null) {
       BatteryCircleView circleView = this.batteryView;
-      // Passes the widget's color mode on to the ring so it draws in matching colors.
-      circleView.colorMode = this.colorMode;
+      // Passes the widget's dark theme on to the ring so it tints its icon to match.
+      circleView.tinted = this.dark;
     }
   }
 
@@ -76,7 +76,7 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
 
   @Override
   public final void onBatteryChange(int level, int state) {
-    this.batteryView.setProgressAngle(360.0F * (level / 100.0F));
+    this.batteryView.setSweepAngle(360.0F * (level / 100.0F));
   }
 
   @Override
@@ -92,7 +92,7 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
       if (Utilities.checkHuaweiOverlayPermission(this.context))
       {
         // A toast shows when no overlay controller exists or when it fails to open the panel.
-        if ((OverlayService.controller != null ? !OverlayService.controller.openNotificationPanel() : true))
+        if ((OverlayService.instance != null ? !OverlayService.instance.openNotificationPanel() : true))
           Toast.makeText(this.context, R.string.widget_notification_click_tips, 1).show();
       }
       else
@@ -105,7 +105,7 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
     {
       if (Utilities.checkHuaweiOverlayPermission(this.context))
       {
-        if ((OverlayService.controller != null ? !OverlayService.controller.openControlCenter() : true))
+        if ((OverlayService.instance != null ? !OverlayService.instance.openControlCenter() : true))
           Toast.makeText(this.context, R.string.widget_control_click_tips, 1).show();
       }
       else
