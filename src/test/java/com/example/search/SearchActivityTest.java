@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.content.*;
+import android.widget.*;
 
 import com.welrovan.os14.launcher.AppInfo;
 import com.welrovan.os14.launcher.LauncherAppState;
@@ -18,8 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {

@@ -343,6 +343,7 @@ public class NotificationCenterView extends RelativeLayout {
     public final void setPanelVisible(boolean show) {
         if (!show) {
             allowHide = false;
+            opened = false;
             if (getVisibility() != INVISIBLE) {
                 animate().translationY(-getHeight()).setListener(new CenterHideAnimatorListener(this)).start();
             }
@@ -399,7 +400,7 @@ public class NotificationCenterView extends RelativeLayout {
     /** The last signal value SignalStrengthUpdater mapped into a SignalIconUpdater band. */
     int signalLevel;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** Set when the open slide ends, cleared by close. */
+    /** Set when the open slide ends, cleared when the hide starts. */
     public boolean opened;
 
     /** Called when the open slide ends: takes the key focus (back key) and hides the system bars. */
@@ -411,7 +412,6 @@ public class NotificationCenterView extends RelativeLayout {
 
     /** Slides the panel up; every caller passes false, which keeps the slide. */
     public void close(boolean immediately) {
-        opened = false;
         setPanelVisible(false);
     }
 

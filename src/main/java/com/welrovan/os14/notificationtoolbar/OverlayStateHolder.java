@@ -1,6 +1,5 @@
 package com.welrovan.os14.notificationtoolbar;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,7 +23,7 @@ public class OverlayStateHolder {
     public static boolean overlayMode;
     public static boolean useSystemWindow;
     public static OverlayWindow overlayWindow;
-    static BroadcastReceiver enableReceiver;
+    static OverlayEnableReceiver enableReceiver;
 
     public NotificationToolbarView toolbarView;
     public View barView;
@@ -46,6 +45,11 @@ public class OverlayStateHolder {
      * stops it when it is off.
      */
     public static void startOverlay(Launcher launcher) {
+        // A new Launcher takes the overlay over from one that was never stopped.
+        if (enableReceiver != null && enableReceiver.launcher != launcher) {
+            enableReceiver = null;
+            removeHolder();
+        }
         if (enableReceiver == null) {
             enableReceiver = new OverlayEnableReceiver(launcher);
             IntentFilter filter = new IntentFilter(NotificationToolbarMoreActivity.ENABLE_CHANGE_ACTION);

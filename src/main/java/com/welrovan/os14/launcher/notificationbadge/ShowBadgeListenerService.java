@@ -235,6 +235,8 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (OverlayStateHolder.instance != null && OverlayStateHolder.instance.toolbarView != null) {
+                OverlayStateHolder.instance.toolbarView.addNotification(sbn);
             }
             String showNotificationApps = SettingData.getShowBadgeApps(this);
 

@@ -17,12 +17,15 @@ import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welrovan.os14.launcher.BubbleTextView;
 import com.welrovan.os14.launcher.Launcher;
 import com.welrovan.os14.launcher.LauncherModel;
 import com.welrovan.os14.launcher.LauncherTest;
 import com.welrovan.os14.launcher.R;
 import com.welrovan.os14.launcher.notificationbadge.badge.PackageKey;
+import com.welrovan.os14.notificationtoolbar.OverlayStateHolder;
 import com.welrovan.os14.launcher.setting.data.SettingData;
 
 import org.junit.Before;
@@ -88,6 +91,22 @@ public class ShowBadgeListenerServiceTest {
         service.onNotificationRemoved(sbn(app, "com.example.mail", 0, null));
         deliver();
         assertEquals(0, icons.get(0).getBadgeCount());
+    }
+
+    @Test
+    public void postedNotificationIsMirroredIntoTheNotificationCenter() throws Exception {
+        Robolectric.buildActivity(Launcher.class).setup();
+        RecyclerView list = OverlayStateHolder.overlayWindow.rootView.findViewById(R.id.view_notification_center_rcView);
+        ShowBadgeListenerService service = bind();
+        StatusBarNotification n = sbn(app, "com.example.mail", 0, null);
+        shadowOf(service).addActiveNotification(n);
+
+        service.onNotificationPosted(n);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
