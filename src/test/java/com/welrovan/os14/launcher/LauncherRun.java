@@ -20,10 +20,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the Launcher as the system would, with a few apps installed, saves target/launcher.png
- * and prints what the home screen shows. Not a test: run it with `mvn -q test -Dtest=LauncherRun`.
+ * and prints what the home screen shows, then opens the sidebar and saves
+ * target/sidebar.png. Not a test: run it with `mvn -q test -Dtest=LauncherRun`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,13 +45,24 @@ public class LauncherRun {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         View root = launcher.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(root, "target/launcher.png");
         System.out.println("Home screen (" + root.getWidth() + "x" + root.getHeight() + "), saved to target/launcher.png:");
         print(launcher.getDragLayer(), "  ");
+
+        // Robolectric leaves the window's visibility unset; the calendars fill in when it shows.
+        root.dispatchWindowVisibilityChanged(View.VISIBLE);
+        launcher.getSlidingMenu().showMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save(root, "target/sidebar.png");
+        System.out.println("Sidebar opened, saved to target/sidebar.png");
+    }
+
+    private static void save(View root, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static void print(View view, String indent) {

@@ -62,10 +62,6 @@ public class SettingData {
         return prefs(context).getString(DOCK_DEFAULT_PHONE, "");
     }
 
-    public static void setNotificationDockDefaultPhoneCom(Context context, String component) {
-        prefs(context).edit().putString(DOCK_DEFAULT_PHONE, component).apply();
-    }
-
     public static boolean getNightModeEnable(Context context) {
         return prefs(context).getBoolean(NIGHT_MODE, false);
     }
