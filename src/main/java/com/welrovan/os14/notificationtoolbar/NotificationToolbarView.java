@@ -33,7 +33,7 @@ import static com.welrovan.os14.notificationtoolbar.NotificationToolbarMoreActiv
  * The control center: the five slots chosen on NotificationToolbarMoreActivity and the music
  * controller, over a dimmed background that closes it when tapped. Hidden until opened.
  */
-public class NotificationToolbarView extends FrameLayout implements View.OnClickListener, FlashlightManagerListener {
+public class NotificationToolbarView extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, FlashlightManagerListener {
     /** The built-in slots with the icons and labels NotificationToolbarMoreActivity.addTab uses. */
     static final String[] TAGS = {TAG_ALL_APPS, TAG_WIFI, TAG_DATA, TAG_TORCH, TAG_BOOST};
     static final int[] ICONS = {R.drawable.tool_app, R.drawable.switch_wifi_on, R.drawable.switch_network_on,
@@ -80,6 +80,7 @@ public class NotificationToolbarView extends FrameLayout implements View.OnClick
             }
             slot.setTag(builtIn >= 0 || app != null ? tag : null);
             slot.setOnClickListener(this);
+            slot.setOnLongClickListener(this);
         }
     }
 
@@ -151,6 +152,14 @@ public class NotificationToolbarView extends FrameLayout implements View.OnClick
         } else {
             startActivity(AppInfo.makeLaunchIntent(ComponentName.unflattenFromString(tag)));
         }
+    }
+
+    /** A long press on a slot opens the screen that chooses the slots. */
+    @Override
+    public boolean onLongClick(View view) {
+        close();
+        NotificationToolbarMoreActivity.start(getContext());
+        return true;
     }
 
     private void startActivity(Intent intent) {

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.example.search.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +56,10 @@ public class LauncherTest {
         icons.get(0).performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(mail, started.getComponent());
+
+        // The sidebar's search bar shows the tapped app as recent.
+        launcher.getSidebar().findViewById(R.id.sidebar_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertEquals("Mail", ((ListView) search.findViewById(R.id.search_list)).getItemAtPosition(0).toString());
     }
 }

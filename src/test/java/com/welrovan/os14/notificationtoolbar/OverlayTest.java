@@ -231,7 +231,9 @@ public class OverlayTest {
         installApp("com.example.zeta", "Zeta");
         installApp("com.example.alpha", "Alpha");
         startLauncher(true);
-        assertNotNull(openScreen().getActionBar());
+        slot(OverlayService.instance.toolbarView, 0).performLongClick();
+        screen = Robolectric.buildActivity(NotificationToolbarMoreActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertNotNull(screen.getActionBar());
         assertEquals("All apps", tab(0));
         assertEquals("Alpha", ((AppInfo) ((ListView) screen.findViewById(R.id.notification_tabs1)).getItemAtPosition(5)).title.toString());
         pick(0, 6);

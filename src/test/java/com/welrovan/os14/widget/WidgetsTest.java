@@ -213,6 +213,16 @@ public class WidgetsTest {
     }
 
     @Test
+    public void openingTheSidebarRereadsTheEvents() {
+        shadowOf(app).grantPermissions(CAL);
+        long start = Math.max(System.currentTimeMillis(), today8()) + 60_000;
+        events.add(new Object[]{"Standup", "1", start, start + 60_000});
+        assertEquals(0, rows(widget(CalendarWidget2.class)).size());
+        launcher.getSlidingMenu().showMenu();
+        assertEquals("Standup", text(rows(widget(CalendarWidget2.class)).get(0), R.id.schedule_title));
+    }
+
+    @Test
     public void calendarRulesWindowLimitAllDayColourAndNoPermission() {
         shadowOf(app).grantPermissions(CAL);
         long now = System.currentTimeMillis();

@@ -18,7 +18,7 @@ import com.welrovan.os14.widget.ControlCenterWidget;
 import com.welrovan.os14.widget.battery.BatteryWidget;
 
 /** The sidebar: a search bar, the widgets in a 4-column grid and an Edit button. */
-public class SidebarLayoutCustom extends FrameLayout {
+public class SidebarLayoutCustom extends FrameLayout implements CustomViewAbove.MenuStateListener {
     /** Column and row spans of {@link #widgets}, in the same order. */
     private static final int[][] SPANS = {{4, 1}, {2, 2}, {2, 2}, {4, 2}};
     /** Every widget the sidebar can show; SidebarEditActivity lists them. */
@@ -63,6 +63,16 @@ public class SidebarLayoutCustom extends FrameLayout {
             cellLayout.addView(widgets[i], new CellLayout.LayoutParams(x, y, SPANS[i][0], SPANS[i][1]));
             x += SPANS[i][0];
             rowSpan = Math.max(rowSpan, SPANS[i][1]);
+        }
+    }
+
+    /** Each time the sidebar opens, the widgets it shows read their events again. */
+    @Override
+    public void onMenuStateChanged(boolean open) {
+        if (open) {
+            for (int i = 0; i < cellLayout.getChildCount(); i++) {
+                ((BaseWidget) cellLayout.getChildAt(i)).updateSchedule();
+            }
         }
     }
 

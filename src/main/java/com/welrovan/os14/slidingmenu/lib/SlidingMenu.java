@@ -56,6 +56,9 @@ public class SlidingMenu extends FrameLayout {
             removeView(menu);
         }
         menu = view;
+        if (view instanceof CustomViewAbove.MenuStateListener) {
+            viewAbove.menuStateListener = (CustomViewAbove.MenuStateListener) view;
+        }
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.setMarginEnd(viewAbove.behindOffset);
         addView(view, 0, params);
