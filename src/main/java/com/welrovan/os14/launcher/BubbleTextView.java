@@ -55,8 +55,9 @@ public class BubbleTextView extends TextView {
         super.onDraw(canvas);
         if (mBadgeCount > 0 && mIcon != null) {
             float radius = getTextSize() * 0.8f;
-            float cx = (getWidth() + mIcon.getBounds().width()) / 2f - radius / 2;
-            float cy = getPaddingTop() + radius;
+            // A single-line centred text scrolls its content: draw where the view shows.
+            float cx = getScrollX() + (getWidth() + mIcon.getBounds().width()) / 2f - radius / 2;
+            float cy = getScrollY() + getPaddingTop() + radius;
             canvas.drawCircle(cx, cy, radius, mBadgePaint);
             canvas.drawText(String.valueOf(mBadgeCount), cx, cy - (mBadgeTextPaint.ascent() + mBadgeTextPaint.descent()) / 2, mBadgeTextPaint);
         }

@@ -28,7 +28,7 @@ public class MusicControllerView extends LinearLayout implements View.OnClickLis
     }
 
     /** Shows the followed session unless ShowBadgeListenerService has hidden it. */
-    void show() {
+    public void show() {
         MediaController controller = ShowBadgeListenerService.getMediaController();
         if (controller == null || ShowBadgeListenerService.isGoneMpController) {
             close();

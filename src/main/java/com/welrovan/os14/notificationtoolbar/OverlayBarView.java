@@ -2,11 +2,13 @@ package com.welrovan.os14.notificationtoolbar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.welrovan.os14.launcher.R;
+import com.welrovan.os14.launcher.setting.data.SettingData;
 
 /**
  * The thin bar at the top of the screen. Pulling it down opens the notification center when the
@@ -45,7 +47,12 @@ final class OverlayBarView extends View {
         return true;
     }
 
+    /** False, with the center left as it was, when setPanelVisible(true) would not open it. */
     boolean openNotificationPanel() {
+        if (!SettingData.isEnableNotificationCenter(getContext())
+                || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+            return false;
+        }
         centerView.setTranslationY(-centerView.getHeight());
         centerView.setVisibility(VISIBLE);
         centerView.setPanelVisible(true);

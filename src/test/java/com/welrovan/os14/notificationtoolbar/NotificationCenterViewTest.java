@@ -20,12 +20,12 @@ import com.welrovan.os14.launcher.Launcher;
 import com.welrovan.os14.launcher.R;
 import com.welrovan.os14.launcher.blur.BlurDrawable;
 import com.welrovan.os14.launcher.notificationbadge.ShowBadgeListenerService;
-import com.welrovan.os14.launcher.setting.data.SettingData;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -151,6 +151,14 @@ public class NotificationCenterViewTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheCenterDoesNotOpen() {
+        launcher = Robolectric.buildActivity(Launcher.class).setup();
+        assertFalse(((OverlayBarView) OverlayStateHolder.instance.barView).openNotificationPanel());
+        assertEquals(View.INVISIBLE, OverlayStateHolder.instance.centerView.getVisibility());
+    }
+
+    @Test
     public void listShowsRecentCardsThenOldOnesGrouped() throws Exception {
         post(MAIL, 1, "Lunch", 1);
         post(MAIL, 2, "Invoice", 20);
@@ -259,8 +267,8 @@ public class NotificationCenterViewTest {
     }
 
     @Test
-    public void nightModeDarkIconsAndSignalBands() throws Exception {
-        SettingData.setNightModeEnable(app, true);
+    @Config(qualifiers = "night")
+    public void systemNightModeDarkIconsAndSignalBands() throws Exception {
         open(0);
         assertEquals(R.drawable.ic_signal_cellular_4_dark, resId(center.signalIcon));
         int max = Integer.MAX_VALUE;

@@ -89,7 +89,7 @@ public class OverlayTest {
         if (launcher != null) launcher.destroy();
     }
 
-    static void pull(View bar, float fraction) {
+    public static void pull(View bar, float fraction) {
         float x = bar.getWidth() * fraction;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 300, 0));

@@ -14,6 +14,7 @@ final class ShowBadgeListenerService$6 implements Runnable {
         if (OverlayService.instance.toolbarView != null) {
             if (OverlayService.instance.toolbarView.getMpController() != null) {
                 OverlayService overlayService = OverlayService.instance;
+                overlayService.toolbarView.getMpController().show();
             }
         }
     }

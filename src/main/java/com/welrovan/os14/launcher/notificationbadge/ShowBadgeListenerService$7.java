@@ -14,6 +14,7 @@ final class ShowBadgeListenerService$7 implements Runnable {
         if (OverlayStateHolder.instance.toolbarView != null) {
             if (OverlayStateHolder.instance.toolbarView.getMpController() != null) {
                 OverlayStateHolder holder = OverlayStateHolder.instance;
+                holder.toolbarView.getMpController().show();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.welrovan.os14.launcher.notificationbadge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +9,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
@@ -16,6 +19,8 @@ import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +31,7 @@ import com.welrovan.os14.launcher.LauncherTest;
 import com.welrovan.os14.launcher.R;
 import com.welrovan.os14.launcher.notificationbadge.badge.PackageKey;
 import com.welrovan.os14.notificationtoolbar.OverlayStateHolder;
+import com.welrovan.os14.notificationtoolbar.OverlayTest;
 import com.welrovan.os14.launcher.setting.data.SettingData;
 
 import org.junit.Before;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,10 +83,20 @@ public class ShowBadgeListenerServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The colour the home screen shows just inside the icon's top-right corner. */
+    private static int topRightOfIcon(Launcher launcher, BubbleTextView icon) {
+        View root = launcher.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        return bitmap.getPixel(at[0] + (icon.getWidth() + icon.getIcon().getBounds().width()) / 2 - 4, at[1] + icon.getPaddingTop() + 12);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void postedAndRemovedNotificationsBadgeTheLauncherIcon() {
         LauncherTest.installApp("com.example.mail", "Mail");
-        SettingData.setShowBadgeApps(app, "com.example.mail;");
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ArrayList<BubbleTextView> icons = new ArrayList<>();
         LauncherTest.findIcons(launcher.getSlidingMenu().getContent(), icons);
@@ -87,10 +104,10 @@ public class ShowBadgeListenerServiceTest {
 
         service.onNotificationPosted(sbn(app, "com.example.mail", 0, null));
         deliver();
-        assertEquals(1, icons.get(0).getBadgeCount());
+        assertEquals(0xFFFF3B30, topRightOfIcon(launcher, icons.get(0)));
         service.onNotificationRemoved(sbn(app, "com.example.mail", 0, null));
         deliver();
-        assertEquals(0, icons.get(0).getBadgeCount());
+        assertNotEquals(0xFFFF3B30, topRightOfIcon(launcher, icons.get(0)));
     }
 
     @Test
@@ -158,6 +175,8 @@ public class ShowBadgeListenerServiceTest {
         SettingData.setShowBadgeApps(app, "com.example.mail;");
         MediaController controller = new MediaController(app, new MediaSession(app, "player").getSessionToken());
         shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(controller);
+        Robolectric.buildActivity(Launcher.class).setup();
+        setUp();
         ShowBadgeListenerService service = bind();
         shadowOf(service).addActiveNotification(sbn(app, "com.example.mail", 0, null));
 
@@ -166,12 +185,16 @@ public class ShowBadgeListenerServiceTest {
         assertEquals(List.of("com.example.mail"), posted);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build());
         shadowOf(controller).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1).build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShowBadgeListenerService.isGoneMpController);
+        OverlayTest.pull(OverlayStateHolder.instance.barView, 0.9f);
+        View player = OverlayStateHolder.instance.toolbarView.getMpController();
+        assertEquals(View.GONE, player.getVisibility());
         shadowOf(controller).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShowBadgeListenerService.isGoneMpController);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals("Song", ((TextView) player.findViewById(R.id.music_title)).getText().toString());
 
         ShowBadgeListenerService.closeMpController();
         assertTrue(ShowBadgeListenerService.isGoneMpController);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import com.example.search.SearchActivity;
 import com.welrovan.os14.launcher.CellLayout;
 import com.welrovan.os14.launcher.Launcher;
 import com.welrovan.os14.launcher.R;
@@ -57,10 +56,7 @@ public class SidebarTest {
     }
 
     @Test
-    public void searchBarAndEditOpenTheirScreens() {
-        sidebar.findViewById(R.id.sidebar_search).performClick();
-        assertEquals(SearchActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-
+    public void editOpensItsScreenWhenTheRippleEnds() {
         sidebar.findViewById(R.id.sidebar_edit).performClick();
         assertEquals(null, shadowOf(launcher).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -2,6 +2,10 @@ package com.welrovan.os14.launcher.setting.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+
+import com.welrovan.os14.launcher.AppInfo;
+import com.welrovan.os14.launcher.LauncherAppState;
 
 import com.welrovan.os14.notificationtoolbar.NotificationToolbarMoreActivity;
 
@@ -39,8 +43,15 @@ public class SettingData {
         prefs(context).edit().putString(key, packages).apply();
     }
 
-    /** The packages chosen for badges, "" when none is. */
+    /** The packages chosen for badges, "" when none is; every launchable app until it is saved. */
     public static String getShowBadgeApps(Context context) {
+        if (!prefs(context).contains(SHOW_BADGE_APPS)) {
+            StringBuilder packages = new StringBuilder();
+            for (AppInfo app : LauncherAppState.getInstance().getModel().mBgAllAppsList.data) {
+                packages.append(app.componentName.getPackageName()).append(';');
+            }
+            return packages.toString();
+        }
         return prefs(context).getString(SHOW_BADGE_APPS, "");
     }
 
@@ -62,8 +73,10 @@ public class SettingData {
         return prefs(context).getString(DOCK_DEFAULT_PHONE, "");
     }
 
+    /** Follows the system's night mode until it is saved. */
     public static boolean getNightModeEnable(Context context) {
-        return prefs(context).getBoolean(NIGHT_MODE, false);
+        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return prefs(context).getBoolean(NIGHT_MODE, uiMode == Configuration.UI_MODE_NIGHT_YES);
     }
 
     public static void setNightModeEnable(Context context, boolean enable) {
