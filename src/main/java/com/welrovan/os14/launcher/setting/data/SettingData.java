@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 
 import com.welrovan.os14.launcher.AppInfo;
 import com.welrovan.os14.launcher.LauncherAppState;
-
 import com.welrovan.os14.notificationtoolbar.NotificationToolbarMoreActivity;
 
 /** The launcher's settings, kept in one SharedPreferences file. */
