@@ -2,19 +2,17 @@ package com.welrovan.os14.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.welrovan.os14.launcher.notificationbadge.ShowBadgeListenerService;
+import com.welrovan.os14.launcher.notificationbadge.ShowBadgeListenerServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +46,8 @@ public class LauncherRun {
         }
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         // A notification from Mail, through the listener service, badges its icon.
-        Notification mail = new Notification.Builder(launcher, "c").setContentTitle("Lunch").setSmallIcon(R.drawable.boost).build();
-        Robolectric.buildService(ShowBadgeListenerService.class).create().bind().get().onNotificationPosted(
-                new StatusBarNotification("com.example.mail", "com.example.mail", 1, null, 0, 0, mail, Process.myUserHandle(), null, System.currentTimeMillis()));
+        Robolectric.buildService(ShowBadgeListenerService.class).create().bind().get()
+                .onNotificationPosted(ShowBadgeListenerServiceTest.sbn(launcher, "com.example.mail", 0, null));
         shadowOf(LauncherModel.getWorkerLooper()).idle();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();

@@ -67,7 +67,7 @@ public class ShowBadgeListenerServiceTest {
         });
     }
 
-    static StatusBarNotification sbn(Context context, String pkg, int flags, String category) {
+    public static StatusBarNotification sbn(Context context, String pkg, int flags, String category) {
         Notification n = new Notification.Builder(context, "c").setContentTitle("Hello").setContentText("Text")
                 .setSmallIcon(R.drawable.boost).setCategory(category).build();
         n.flags |= flags;
