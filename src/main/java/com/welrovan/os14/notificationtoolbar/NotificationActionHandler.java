@@ -1,5 +1,6 @@
 package com.welrovan.os14.notificationtoolbar;
 
+import android.app.PendingIntent;
 import android.service.notification.StatusBarNotification;
 
 import com.welrovan.os14.launcher.Utilities;
@@ -24,7 +25,13 @@ final class NotificationActionHandler implements NotificationActionCallback {
     public final void dismissNotification(StatusBarNotification sbn) {
         try {
             if (Utilities.ATLEAST_KITKAT && sbn.getNotification().contentIntent != null) {
-                sbn.getNotification().contentIntent.send();
+                // A content intent that its app cancelled still closes the center and the
+                // notification.
+                try {
+                    sbn.getNotification().contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    e.printStackTrace();
+                }
             }
             this.centerView.close(false);
             // Lollipop and later cancel by key; the package/tag/id form is used only on KitKat.

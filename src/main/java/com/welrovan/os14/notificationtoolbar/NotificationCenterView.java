@@ -426,7 +426,7 @@ public class NotificationCenterView extends RelativeLayout {
 
     private PhoneStateListener phoneStateListener = new SignalStrengthListener(this);
     /**
-     * Detaches the view, interrupts the worker thread and stops the phone listener. Each step has
+     * Detaches the view, quits the worker thread and stops the phone listener. Each step has
      * its own try so one failure does not skip the others. windowManager is fetched again if it
      * was cleared earlier.
      */
@@ -445,7 +445,8 @@ public class NotificationCenterView extends RelativeLayout {
         }
         if (workerThread != null) {
             try {
-                workerThread.interrupt();
+                workerThread.quit();
+                workerThread = null;
             } catch (Exception e) {
             }
         }
@@ -474,6 +475,10 @@ public class NotificationCenterView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A reattach gets back what the detach released.
+        if (workerThread == null)
+            initWorkerThread();
+        listenPhoneState();
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         postInvalidate();
     }

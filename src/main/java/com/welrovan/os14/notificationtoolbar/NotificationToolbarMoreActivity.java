@@ -326,7 +326,7 @@ public class NotificationToolbarMoreActivity extends BaseThemeActivity {
 			if ((appInfo.iconBitmap != null) && (!appInfo.iconBitmap.isRecycled())) {
 				imageView.setImageBitmap(appInfo.iconBitmap);
 			}
-			if (position < 4) {
+			if (position < 5) {
 				view.findViewById(R.id.notification_icon_parent).setBackgroundResource(R.drawable.notification_icon_shape);
 				imageView.setPadding(15, 15, 15, 15);
 			} else {

@@ -97,9 +97,10 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
                 long now = System.currentTimeMillis();
                 // The window runs from now to now plus 604800000 ms, which is seven days.
                 String[] selectionArgs = {String.valueOf(now), now + 604800000L + ""};
-                // Only events lying wholly inside the window are returned, sorted by start time.
-                // The column order fixes the indices read below.
-                Cursor cursor = getContext().getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"title", "calendar_color", "dtstart", "dtend"}, "dtstart >= ? and dtend <= ? ", selectionArgs, "dtstart");
+                // Only occurrences lying wholly inside the window are returned, repeating events
+                // once each time they fall in it, sorted by start time. The column order fixes the
+                // indices read below.
+                Cursor cursor = getContext().getContentResolver().query(CalendarContract.Instances.CONTENT_URI.buildUpon().appendPath(selectionArgs[0]).appendPath(selectionArgs[1]).build(), new String[]{"title", "calendar_color", "begin", "end"}, "begin >= ? and end <= ? and deleted = 0", selectionArgs, "begin");
                 // Cleared before the null check, so a null cursor leaves the list empty.
                 this.schedules.clear();
                 if (cursor != null) {

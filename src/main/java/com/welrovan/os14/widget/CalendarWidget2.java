@@ -87,11 +87,12 @@ public final class CalendarWidget2 extends BaseWidget {
                 // Bounds are epoch milliseconds passed as strings. The window is 86,400,000 ms
                 // long, for example 8:00 today to 8:00 tomorrow.
                 String[] selectArgs = new String[]{instance.getTimeInMillis() + "", (instance.getTimeInMillis() + (1000 * 60 * 60 * 24)) + ""};
-                String[] projections = new String[]{CalendarContract.Reminders.TITLE, CalendarContract.Events.CALENDAR_COLOR, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND};
-                // Both start and end must fall inside the window, so events that cross either
-                // bound are left out. Sorting by start means the first two rows kept are the
-                // earliest.
-                Cursor cursor = getContext().getContentResolver().query(CalendarContract.Events.CONTENT_URI, projections, "dtstart >= ? and dtend <= ? ", selectArgs, CalendarContract.Events.DTSTART);
+                String[] projections = new String[]{CalendarContract.Reminders.TITLE, CalendarContract.Events.CALENDAR_COLOR, CalendarContract.Instances.BEGIN, CalendarContract.Instances.END};
+                // Each occurrence, repeating events included, counts once; both its start and end
+                // must fall inside the window, so occurrences that cross either bound are left
+                // out, as are deleted events. Sorting by start means the first two rows kept are
+                // the earliest.
+                Cursor cursor = getContext().getContentResolver().query(CalendarContract.Instances.CONTENT_URI.buildUpon().appendPath(selectArgs[0]).appendPath(selectArgs[1]).build(), projections, "begin >= ? and end <= ? and deleted = 0", selectArgs, CalendarContract.Instances.BEGIN);
                 // Cleared only after the query returns, so if the query throws, the previous items
                 // stay on screen.
                 scheduleItems.clear();

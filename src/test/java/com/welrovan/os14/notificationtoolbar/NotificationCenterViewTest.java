@@ -268,9 +268,13 @@ public class NotificationCenterViewTest {
 
     @Test
     @Config(qualifiers = "night")
-    public void systemNightModeDarkIconsAndSignalBands() throws Exception {
-        open(0);
+    public void systemNightModeDarkIconsAndSignalBandsAlsoAfterAReattach() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        launcher = Robolectric.buildActivity(Launcher.class).setup();
+        center = Robolectric.buildService(OverlayService.class, shadowOf(app).getNextStartedService()).create().get().centerView;
         assertEquals(R.drawable.ic_signal_cellular_4_dark, resId(center.signalIcon));
+        center.reattachToWindow();
+        idle(10);
         int max = Integer.MAX_VALUE;
         int[] rsrp = {max, -110, -100, -90, -80};
         for (int level = 0; level < 5; level++) {

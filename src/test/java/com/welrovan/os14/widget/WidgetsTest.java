@@ -46,12 +46,12 @@ public class WidgetsTest {
     Application app;
     Launcher launcher;
 
-    /** Answers the events query with the events inside its two bounds. */
+    /** Answers with the events inside its two bounds; a repeating one (a fifth field) is an instance only. */
     public static class FakeCalendar extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            for (Object[] e : events) if ((long) e[2] >= Long.parseLong(args[0]) && (long) e[3] <= Long.parseLong(args[1])) cursor.addRow(e);
+            for (Object[] e : events) if ((e.length == 4 || uri.getPath().startsWith("/instances")) && (long) e[2] >= Long.parseLong(args[0]) && (long) e[3] <= Long.parseLong(args[1])) cursor.addRow(Arrays.copyOf(e, 4));
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -229,7 +229,7 @@ public class WidgetsTest {
         events.add(new Object[]{"Past", "1", now - H, now + H});
         events.add(new Object[]{"Dentist", "-16776961", now + H, now + 2 * H});
         events.add(new Object[]{"Holiday", null, now + DAY, now + 2 * DAY});
-        events.add(new Object[]{"Trip", "1", now + 6 * DAY, now + 6 * DAY + H});
+        events.add(new Object[]{"Trip", "1", now + 6 * DAY, now + 6 * DAY + H, "weekly"});
         events.add(new Object[]{"Fourth", "1", now + 6 * DAY + H, now + 6 * DAY + 2 * H});
         CalendarWidget month = widget(CalendarWidget.class);
         month.updateSchedule();
@@ -246,7 +246,7 @@ public class WidgetsTest {
         long eight = today8();
         events.clear();
         events.add(new Object[]{"Early", "1", eight - H, eight});
-        events.add(new Object[]{"Meeting", null, eight + H, eight + 2 * H});
+        events.add(new Object[]{"Meeting", null, eight + H, eight + 2 * H, "weekly"});
         events.add(new Object[]{"Tomorrow", "1", eight + DAY + 4 * H, eight + DAY + 5 * H});
         CalendarWidget2 day = widget(CalendarWidget2.class);
         day.updateSchedule();

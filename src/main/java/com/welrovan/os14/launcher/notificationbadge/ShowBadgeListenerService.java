@@ -143,7 +143,11 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSessionsListener != null)
+            ((MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE)).removeOnActiveSessionsChangedListener(mSessionsListener);
     }
+
+    private MediaSessionManager.OnActiveSessionsChangedListener mSessionsListener;
 
     @Override
     public void onListenerConnected() {
@@ -155,7 +159,10 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
         initCallback();
         try {
             MediaSessionManager mediaSessionManager = (MediaSessionManager)getSystemService(Context.MEDIA_SESSION_SERVICE);
-            mediaSessionManager.addOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
+            // A reconnect replaces the listener that the last connect added.
+            if (mSessionsListener != null)
+                mediaSessionManager.removeOnActiveSessionsChangedListener(mSessionsListener);
+            mediaSessionManager.addOnActiveSessionsChangedListener(mSessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override
                 public void onActiveSessionsChanged(List<MediaController> controllers) {
 
@@ -293,8 +300,8 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
                 }
             }
 
-            // This is substring containment, not an exact package match.
-            if (!showNotificationApps.contains(pkg))
+            // Entries are "pkg;", so only an exact package matches.
+            if (!(";" + showNotificationApps).contains(";" + pkg + ";"))
                 return;
 
             if (containsGmail(pkg))
@@ -355,18 +362,6 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
         {
             pkg = getPhonePkg();
         }
-        // This broadcast is sent before the mms mapping below, so it carries the package exactly
-        // as resolved at this point.
-        if (mIsCloneNotificationEnabled) {
-            if (pkg.equals("com.android.phone") && isMissPhone) {
-                isMissPhone = false;
-                return;
-            }
-            Intent bmIntent = new Intent("com.welrovan.os14.launcher.accessibility.CHANGE_NOTIFICATION");
-            bmIntent.putExtra("extra_notification_package", pkg);
-            bmIntent.putExtra("extra_notification_icon_clean", true);
-            getApplicationContext().sendBroadcast(bmIntent);
-        }
         if (pkg.equals("com.android.mms.service")) {
 
             String messageApp = SettingData.getNotificationDockDefaultMessageCom(this);
@@ -377,12 +372,23 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
             }
 
         }
+        // Sent after the mms mapping, so it names the same package as the post's broadcast.
+        if (mIsCloneNotificationEnabled) {
+            if (pkg.equals("com.android.phone") && isMissPhone) {
+                isMissPhone = false;
+                return;
+            }
+            Intent bmIntent = new Intent("com.welrovan.os14.launcher.accessibility.CHANGE_NOTIFICATION");
+            bmIntent.putExtra("extra_notification_package", pkg);
+            bmIntent.putExtra("extra_notification_icon_clean", true);
+            getApplicationContext().sendBroadcast(bmIntent);
+        }
         String showNotificationApps = SettingData.getShowBadgeApps(this);
 
         if (showNotificationApps.equals(""))
             return;
 
-        if (!showNotificationApps.contains(pkg))
+        if (!(";" + showNotificationApps).contains(";" + pkg + ";"))
             return;
 
         if (containsGmail(pkg))
@@ -523,6 +529,9 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
             public void run() {
                 // Follow the first active media session
                 if (list != null && !list.isEmpty()) {
+                    // The previous controller stops calling back once another session is followed.
+                    if (mediaController != null)
+                        mediaController.unregisterCallback(callback);
                     mediaController = list.get(0);
                     registerCallbackAgain();
                 }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 /**
  * Reports torch state on this worker thread. Below API 23 it reads the flash mode from an opened
- * camera, which stays open for later calls.
+ * camera, which stays open for later calls while the torch is on.
  */
 final class FlashlightManager$1 extends Thread {
     final FlashlightManagerListener flashlightManagerListener;
@@ -42,12 +42,18 @@ final class FlashlightManager$1 extends Thread {
                 if (p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
                     FlashlightManager.flashlightOn = false;
                 }
+                // While the torch is off the camera is not kept, so other apps can open it.
+                if (!FlashlightManager.flashlightOn) {
+                    FlashlightManager.camera.release();
+                    FlashlightManager.camera = null;
+                }
             } catch (Exception e) {
             }
         } else {
             // The result below is whatever flashlightOn holds right now. The torch callback
-            // updates it later on the main thread.
-            FlashlightManager.initCameraManager(this.context);
+            // updates it later on the main thread; it is registered once.
+            if (FlashlightManager.cameraManager == null)
+                FlashlightManager.initCameraManager(this.context);
         }
         if (this.flashlightManagerListener != null) {
             this.flashlightManagerListener.result(FlashlightManager.flashlightOn);

@@ -36,6 +36,7 @@ final class SlidingMenuViewAboveCallbacks
     if ((position == 1) && (menu.closedListener != null))
     {
       SlidingMenu.SlidingMenuListener listener = menu.closedListener;
+      listener.onOpened();
       return;
     }
     if ((position == 2) && (menu.secondaryOpenedListener != null))

@@ -158,14 +158,15 @@ public class ShowBadgeListenerServiceTest {
     @Test
     public void cloneNotificationBroadcastsCarryPackageAndIcon() {
         SettingData.setDesktopShowNotification(app, true);
+        SettingData.setNotificationDockDefaultMessageCom(app, "com.msg;com.msg.Main;");
         ShowBadgeListenerService service = bind();
 
-        service.onNotificationPosted(sbn(app, "com.example.mail", 0, null));
-        service.onNotificationRemoved(sbn(app, "com.example.mail", 0, null));
+        service.onNotificationPosted(sbn(app, "com.android.mms.service", 0, null));
+        service.onNotificationRemoved(sbn(app, "com.android.mms.service", 0, null));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(2, sent.size());
         assertEquals("com.welrovan.os14.launcher.accessibility.CHANGE_NOTIFICATION", sent.get(0).getAction());
-        assertEquals("com.example.mail", sent.get(0).getStringExtra("extra_notification_package"));
+        for (Intent intent : sent) assertEquals("com.msg", intent.getStringExtra("extra_notification_package"));
         assertEquals(R.drawable.boost, sent.get(0).getIntExtra("extra_notification_icon_id", 0));
         assertTrue(sent.get(1).getBooleanExtra("extra_notification_icon_clean", false));
     }
