@@ -368,7 +368,7 @@ public class NotificationCenterView extends RelativeLayout {
                     permissionLayout.setVisibility(VISIBLE);
                 }
                 AnalyticsTracker.logEvent(getContext(), "open_notify_center_from_status_left");
-                animate().translationY(0f).setListener(new CenterCloseAnimatorListener(this)).start();
+                animate().translationY(0f).setListener(new CenterOpenAnimatorListener(this)).start();
             }
         }
     }

@@ -408,12 +408,12 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
         if (OverlayStateHolder.overlayMode) {
             if (OverlayService.instance != null && OverlayService.instance.toolbarView != null
                     && OverlayService.instance.toolbarView.getMpController() != null) {
-                OverlayService.instance.toolbarView.post(new ShowBadgeListenerService$6());
+                OverlayService.instance.toolbarView.post(new ServiceMpControllerShowRunnable());
                 return;
             }
         } else if (OverlayStateHolder.instance != null && OverlayStateHolder.instance.toolbarView != null
                 && OverlayStateHolder.instance.toolbarView.getMpController() != null) {
-            OverlayStateHolder.instance.toolbarView.post(new ShowBadgeListenerService$7());
+            OverlayStateHolder.instance.toolbarView.post(new HolderMpControllerShowRunnable());
         }
     }
 

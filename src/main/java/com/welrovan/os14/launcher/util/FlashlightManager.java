@@ -20,23 +20,23 @@ public final class FlashlightManager {
     static void initCameraManager(Context context) {
         try {
             cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-            cameraManager.registerTorchCallback(new FlashlightManager$2(), new Handler(Looper.getMainLooper()));
+            cameraManager.registerTorchCallback(new FlashlightTorchCallback(), new Handler(Looper.getMainLooper()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     public static void isFlashlightOn(Context context, FlashlightManagerListener flashlightManagerListener) {
-        new FlashlightManager$1(flashlightManagerListener, context).start();
+        new FlashlightStateThread(flashlightManagerListener, context).start();
     }
 
     public static void onFlashLight(Context context) {
-        new FlashlightManager$3(context).start();
+        new FlashlightOnThread(context).start();
     }
 
 
     public static void offFlashLight(Context context) {
-        new FlashlightManager$4(context).start();
+        new FlashlightOffThread(context).start();
     }
 
 

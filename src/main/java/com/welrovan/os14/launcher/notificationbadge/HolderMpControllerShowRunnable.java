@@ -6,15 +6,14 @@ import com.welrovan.os14.notificationtoolbar.OverlayStateHolder;
  * Runs on the toolbar view's thread. OverlayStateHolder.instance must still be non-null then,
  * because it is dereferenced unchecked.
  */
-final class ShowBadgeListenerService$7 implements Runnable {
+final class HolderMpControllerShowRunnable implements Runnable {
 
     @Override
     public final void run() {
 
         if (OverlayStateHolder.instance.toolbarView != null) {
             if (OverlayStateHolder.instance.toolbarView.getMpController() != null) {
-                OverlayStateHolder holder = OverlayStateHolder.instance;
-                holder.toolbarView.getMpController().show();
+                OverlayStateHolder.instance.toolbarView.getMpController().show();
             }
         }
     }

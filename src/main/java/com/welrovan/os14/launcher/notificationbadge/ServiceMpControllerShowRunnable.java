@@ -6,15 +6,14 @@ import com.welrovan.os14.notificationtoolbar.OverlayService;
  * Runs on the toolbar view's thread. OverlayService.instance must still be non-null then, because
  * it is dereferenced unchecked.
  */
-final class ShowBadgeListenerService$6 implements Runnable {
+final class ServiceMpControllerShowRunnable implements Runnable {
 
     @Override
     public final void run() {
 
         if (OverlayService.instance.toolbarView != null) {
             if (OverlayService.instance.toolbarView.getMpController() != null) {
-                OverlayService overlayService = OverlayService.instance;
-                overlayService.toolbarView.getMpController().show();
+                OverlayService.instance.toolbarView.getMpController().show();
             }
         }
     }

@@ -5,13 +5,12 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Despite its name, this marks the center opened once the animation ends and hides the bar with
- * GONE.
+ * Marks the center opened once the open animation ends and hides the bar with GONE.
  */
-final class CenterCloseAnimatorListener extends AnimatorListenerAdapter {
+final class CenterOpenAnimatorListener extends AnimatorListenerAdapter {
     final NotificationCenterView centerView;
 
-    CenterCloseAnimatorListener(NotificationCenterView view) {
+    CenterOpenAnimatorListener(NotificationCenterView view) {
         this.centerView = view;
     }
 

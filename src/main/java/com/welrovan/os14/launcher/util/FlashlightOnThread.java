@@ -1,17 +1,17 @@
 package com.welrovan.os14.launcher.util;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Build;
 
 /**
- * Turns the torch off. On older APIs it also releases the camera and nulls it, so the next call
- * opens a fresh one.
+ * Turns the torch on, using the first camera id on API 23 and up.
  */
-final class FlashlightManager$4 extends Thread {
+final class FlashlightOnThread extends Thread {
     final Context context;
 
-    FlashlightManager$4(final Context context) {
+    FlashlightOnThread(final Context context) {
         this.context = context;
     }
 
@@ -24,9 +24,10 @@ final class FlashlightManager$4 extends Thread {
                 if (FlashlightManager.cameraManager == null) {
                     FlashlightManager.initCameraManager(this.context);
                 }
-                FlashlightManager.cameraManager.setTorchMode(FlashlightManager.cameraManager.getCameraIdList()[0], false);
 
+                FlashlightManager.cameraManager.setTorchMode(FlashlightManager.cameraManager.getCameraIdList()[0], true);
             } else {
+
                 if (FlashlightManager.camera == null) {
                     FlashlightManager.camera = Camera.open();
                 }
@@ -34,15 +35,18 @@ final class FlashlightManager$4 extends Thread {
                     return;
                 }
                 Camera.Parameters p = FlashlightManager.camera.getParameters();
-                p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 FlashlightManager.camera.setParameters(p);
-                FlashlightManager.camera.setPreviewCallback(null);
-                FlashlightManager.camera.stopPreview();
-                FlashlightManager.camera.release();
-                FlashlightManager.camera = null;
+                FlashlightManager.camera.cancelAutoFocus();
+                // The legacy API applies torch mode only while preview runs, so an offscreen
+                // texture is attached and preview started. The camera stays open until it is
+                // switched off.
+                FlashlightManager.camera.setPreviewTexture(new SurfaceTexture(0));
+                FlashlightManager.camera.startPreview();
             }
+
             // Reached only on success. Any exception leaves the flag unchanged.
-            FlashlightManager.flashlightOn = false;
+            FlashlightManager.flashlightOn = true;
         } catch (Exception e) {
 
         }

@@ -6,7 +6,7 @@ import android.hardware.camera2.CameraManager;
  * Keeps flashlightOn in step with any torch change of the first camera, including ones made
  * outside this class.
  */
-final class FlashlightManager$2 extends CameraManager.TorchCallback {
+final class FlashlightTorchCallback extends CameraManager.TorchCallback {
 
     @Override
     public final void onTorchModeChanged(String cameraId, boolean enabled) {

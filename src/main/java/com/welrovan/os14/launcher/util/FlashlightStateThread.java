@@ -8,11 +8,11 @@ import android.os.Build;
  * Reports torch state on this worker thread. Below API 23 it reads the flash mode from an opened
  * camera, which stays open for later calls while the torch is on.
  */
-final class FlashlightManager$1 extends Thread {
+final class FlashlightStateThread extends Thread {
     final FlashlightManagerListener flashlightManagerListener;
     final Context context;
 
-    FlashlightManager$1(final FlashlightManagerListener flashlightManagerListener, final Context context) {
+    FlashlightStateThread(final FlashlightManagerListener flashlightManagerListener, final Context context) {
         this.flashlightManagerListener = flashlightManagerListener;
         this.context = context;
     }
