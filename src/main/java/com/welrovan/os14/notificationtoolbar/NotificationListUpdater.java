@@ -24,11 +24,6 @@ final class NotificationListUpdater implements Runnable {
             this.thread.centerView.oldGroups.clear();
             this.thread.centerView.notifications.addAll(this.notifications);
             this.thread.centerView.oldGroups.addAll(this.groups);
-            String tag = NotificationCenterView.CLASS_NAME;
-            StringBuilder sb = new StringBuilder("initNotification: ");
-            sb.append(this.thread.centerView.notifications.size());
-            sb.append(" old:");
-            sb.append(this.thread.centerView.oldGroups.size());
             // The refresh must come after both addAll calls so the adapter sees both lists filled.
             this.thread.centerView.adapter.refreshItems();
         } catch (Exception e) {

@@ -34,8 +34,6 @@ final class NotificationLoadThread extends Thread {
                 ArrayList recentNotifications = new ArrayList();
                 ArrayList<NotificationGroup> oldGroups = new ArrayList<>();
                 StatusBarNotification[] activeNotifications = ShowBadgeListenerService.myService.getActiveNotifications();
-                StringBuilder sb = new StringBuilder("run: initNotification ");
-                sb.append(activeNotifications != null ? Integer.valueOf(activeNotifications.length) : "empty");
                 // A null array from the service yields two empty lists, which still replace the
                 // view's current contents.
                 if (activeNotifications != null) {

@@ -39,7 +39,6 @@ final class SignalStrengthUpdater implements Runnable {
                 this.listener.centerView.signalLevel = this.strength.getGsmSignalStrength();
             }
             this.listener.centerView.postRefresh();
-            OverlayService service = OverlayService.instance;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,6 @@ import com.welrovan.os14.launcher.util.AppUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -75,7 +74,6 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
         this.dayAdapter = new DayAdapter((byte) 0);
         this.dayList.setLayoutManager(gridLayoutManager);
         this.dayList.setAdapter(this.dayAdapter);
-        AppUtil.getCalenderIntent(this.context.getPackageManager());
         this.calendarParent.setOnClickListener(this);
         this.scheduleAdapter = new ScheduleAdapter((byte) 0);
         this.scheduleList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -104,7 +102,6 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
                 // Cleared before the null check, so a null cursor leaves the list empty.
                 this.schedules.clear();
                 if (cursor != null) {
-                    new StringBuilder("updateSchedule: ").append(Arrays.toString(cursor.getColumnNames()));
                     // English 12-hour time, e.g. "9:30 AM".
                     SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 
@@ -118,7 +115,6 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
                         if ((start != end) && (end - start != 86400000L)) {
                             duration = timeFormat.format(new Date(start)) + " - " + timeFormat.format(new Date(end));
                         }
-                        new StringBuilder("updateSchedule: ").append(title).append(" ").append(start).append(" ").append(end);
                         this.schedules.add(new ScheduleItem(title, duration, color));
                         // At most three events are kept, matching the three rows sized in
                         // onMeasure.
@@ -166,45 +162,33 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
         // 800x400.
         int calendarHeight = containerParams.height / cellParams.cellVSpan * 2;
         int calendarWidth = containerParams.width / cellParams.cellHSpan * 4;
-        Math.min(calendarHeight, calendarWidth);
         this.calendarParent.measure(View.MeasureSpec.makeMeasureSpec(calendarWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(calendarHeight, 1073741824));
         int oldCellHeight = this.dayCellHeight;
         double halfWidth = calendarWidth / 2;
-        Double.isNaN(halfWidth);
         // Day cells use 90% of half the width over 7 columns: width 800 gives 400 * 0.9 / 7 = 51.
         double cellWidth = halfWidth * 0.9D / 7.0D;
         this.dayCellWidth = ((int) cellWidth);
-        int height = calendarHeight;
-        double totalHeight = height;
-        Double.isNaN(totalHeight);
-        double contentHeight = totalHeight * 0.88D;
-        int weekHeight = this.weekText.getMeasuredHeight();
-        double weekTextHeight = weekHeight;
-        Double.isNaN(weekTextHeight);
+        double contentHeight = calendarHeight * 0.88D;
+        double weekTextHeight = this.weekText.getMeasuredHeight();
         // Six rows share 88% of the height minus the month label: height 400 with a 40 px label
         // gives (352 - 40) / 6 = 52.
         double cellHeight = (contentHeight - weekTextHeight) / 6.0D;
         this.dayCellHeight = ((int) cellHeight);
         int oldScheduleItemHeight = this.scheduleItemHeight;
-        double scheduleHeight = height;
-        Double.isNaN(scheduleHeight);
         // Three schedule rows share 88% of the height: 400 gives 117.
-        double itemHeight = scheduleHeight * 0.88D / 3.0D;
+        double itemHeight = calendarHeight * 0.88D / 3.0D;
         this.scheduleItemHeight = ((int) itemHeight);
         // Binding applies these sizes, so adapters refresh only when a size actually changed.
         if (oldCellHeight != this.dayCellHeight) {
-            DayAdapter currentDayAdapter = this.dayAdapter;
-            if (currentDayAdapter != null) {
+            if (this.dayAdapter != null) {
                 this.dayAdapter.notifyDataSetChanged();
             }
         }
         if (this.scheduleItemHeight != oldScheduleItemHeight) {
-            ScheduleAdapter currentScheduleAdapter = this.scheduleAdapter;
-            if (currentScheduleAdapter != null) {
+            if (this.scheduleAdapter != null) {
                 this.scheduleAdapter.notifyDataSetChanged();
             }
         }
-        new StringBuilder("onMeasure: ").append(this.dayCellHeight).append(" ").append(this.dayCellWidth);
     }
 
       @Override
@@ -295,9 +279,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
             // Every day cell routes its clicks to the widget's onClick.
             dayViewHolder.itemView.setOnClickListener(CalendarWidget.this);
             dayViewHolder.dayView.setLayoutParams(layoutParams);
-            TextView dayView = dayViewHolder.dayView;
-            String label = (String) CalendarWidget.this.dayLabels.get(position);
-            dayView.setText(label);
+            dayViewHolder.dayView.setText(CalendarWidget.this.dayLabels.get(position));
             // Columns 0 and 6 are Sunday and Saturday, which are drawn in normal weight.
             if ((position % 7 == 0) || (position % 7 == 6)) {
                 dayViewHolder.dayView.setTypeface(Typeface.DEFAULT);
@@ -319,8 +301,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(CalendarWidget.this.getContext()).inflate(R.layout.widget_ios_calendar_day_item, parent, false);
-            DayViewHolder dayViewHolder = new DayViewHolder(view);
-            return dayViewHolder;
+            return new DayViewHolder(view);
         }
     }
 

@@ -111,7 +111,6 @@ public final class CalendarWidget2 extends BaseWidget {
                         if (startTime != endTime && endTime - startTime != (24 * 60 * 60 * 1000)) {
                             duration = format.format(new Date(startTime)) + " - " + format.format(new Date(endTime));
                         }
-                        new StringBuilder("updateSchedule: ").append(title).append(" ").append(startTime).append(" ").append(endTime);
                         scheduleItems.add(new ScheduleItem(title, duration, color));
                         // At most two entries are shown
                         if (scheduleItems.size() >= 2) {
@@ -140,10 +139,8 @@ public final class CalendarWidget2 extends BaseWidget {
         // rows gives 100 * 2 = 200 px.
         int hMeasureSpec = oldParams.height/params.cellVSpan *2;
         int wMeasureSpec = oldParams.width/params.cellHSpan *2;
-        Math.min(hMeasureSpec,wMeasureSpec);
         calendarParent.measure(View.MeasureSpec.makeMeasureSpec(wMeasureSpec, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(hMeasureSpec, View.MeasureSpec.EXACTLY));
         int oldH = scheduleItemHeight;
-        new StringBuilder("onMeasure: scheduleItemHeight ").append(scheduleItemHeight);
         // Two event rows share 88% of that height after the week and day labels. For example, (200
         // * 0.88 - 30 - 60) / 2 = 43 px.
         scheduleItemHeight = (int) ((hMeasureSpec * 0.88 - weekView.getMeasuredHeight() - dayView.getMeasuredHeight()) / 2);
@@ -219,7 +216,6 @@ public final class CalendarWidget2 extends BaseWidget {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             ScheduleViewHolder holder = (ScheduleViewHolder) viewHolder;
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-            new StringBuilder("onBindViewHolder: ").append(scheduleItemHeight);
             // Zero means onMeasure has not run yet, so the item layout's own height is kept.
             if (scheduleItemHeight != 0)
                 params.height = scheduleItemHeight;

@@ -59,9 +59,8 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
   public final void refreshBatteryColor() {
     super.refreshBatteryColor();
     if (this.batteryView != null) {
-      BatteryCircleView circleView = this.batteryView;
       // Passes the widget's dark theme on to the ring so it tints its icon to match.
-      circleView.tinted = this.dark;
+      this.batteryView.tinted = this.dark;
     }
   }
 
@@ -152,11 +151,10 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
     this.notifyIcon.setLayoutParams(iconParams);
     this.controlIcon.setLayoutParams(iconParams);
     this.searchIcon.setLayoutParams(iconParams);
-    BatteryCircleView circleView = this.batteryView;
     // The stroke is 10% of the ring's inner width: 100 px wide with 10 px padding on each side
     // gives 8.
     int strokeWidth = (int)(0.1F * (iconParams.width - (this.batteryView.getPaddingLeft() + this.batteryView.getPaddingRight())));
-    circleView.setStrokeWidth(strokeWidth);
+    this.batteryView.setStrokeWidth(strokeWidth);
     // The container is the icon view's height minus the top margin twice, so the gaps above and
     // below are equal.
     containerParams.height = (this.iconView.getMeasuredHeight() - 2 * containerParams.topMargin);

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -228,7 +227,6 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
         if (notification == null)
             return;
         String pkg = sbn.getPackageName();
-        new StringBuilder("onNotificationPosted: pkg: ").append(pkg).append(" flags: ").append(notification.flags);
         String phoneBrand = Build.BRAND;
         // Grouping is (not ongoing and package not yet marked) or the brand exception. For that
         // one device brand the messaging package passes even with an ongoing flag.
@@ -277,8 +275,6 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
                         isMissPhone = true;
                     }
                 }
-
-                Bitmap bitmap = notification.largeIcon;
 
                 Intent bmIntent = new Intent("com.welrovan.os14.launcher.accessibility.CHANGE_NOTIFICATION");
                 bmIntent.putExtra("extra_notification_package", pkg);
@@ -426,7 +422,7 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
 
         }
         isGoneMpController = true;
-        if (OverlayStateHolder.overlayMode == true) {
+        if (OverlayStateHolder.overlayMode) {
             if (OverlayService.instance != null) {
                 if (OverlayService.instance.toolbarView != null) {
                     if(OverlayService.instance.toolbarView.getMpController() != null) {

@@ -35,8 +35,7 @@ final class SlidingMenuViewAboveCallbacks
     }
     if ((position == 1) && (menu.closedListener != null))
     {
-      SlidingMenu.SlidingMenuListener listener = menu.closedListener;
-      listener.onOpened();
+      menu.closedListener.onOpened();
       return;
     }
     if ((position == 2) && (menu.secondaryOpenedListener != null))

@@ -84,10 +84,6 @@ public class BatteryCircleView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        Math.min(w / 2, h / 2);
-        getPaddingLeft();
-        getMeasuredWidth();
-        getMeasuredHeight();
         // Inset by half the stroke so the stroke stays inside the view. A 20 px stroke gives a 10
         // px inset.
         arcBounds = new RectF(getPaddingLeft() + strokeWidth / 2, getPaddingTop() + strokeWidth / 2, w - getPaddingRight() - strokeWidth / 2, h - getPaddingBottom() - strokeWidth / 2);

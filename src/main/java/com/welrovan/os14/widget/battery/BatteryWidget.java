@@ -128,7 +128,6 @@ public final class BatteryWidget extends BaseWidget implements View.OnClickListe
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         ViewGroup.LayoutParams params = circleView.getLayoutParams();
-        getLayoutParams();
 
         int width = container.getMeasuredWidth(), height = container.getMeasuredHeight();
         // The circle and icons are square, with a side of half the container's shorter edge:
