@@ -1,8 +1,11 @@
 package com.welrovan.os14.notificationtoolbar;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -28,19 +31,19 @@ final class CameraLaunchAnimationListener implements Animator.AnimatorListener {
 
             // On API 23 and later without camera permission, the center closes and a broadcast
             // limited to this app's package asks for the permission; the camera is not opened.
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this.parent.centerView.getContext(), "android.permission.CAMERA") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this.parent.centerView.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 this.parent.centerView.close(false);
                 Intent intent = new Intent("com.welrovan.os14.launcher.request_camera_permisson");
                 intent.setPackage(this.parent.centerView.getContext().getPackageName());
                 this.parent.centerView.getContext().sendBroadcast(intent);
                 return;
             }
-            Intent cameraIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
+            Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
             // Closes the center and launches only when an activity resolves the intent. Otherwise
             // a toast reports no camera support and the center stays open.
             if (cameraIntent.resolveActivity(this.parent.centerView.getContext().getPackageManager()) != null) {
                 this.parent.centerView.close(false);
-                cameraIntent.setFlags(268435456);
+                cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.parent.centerView.getContext().startActivity(cameraIntent);
                 return;
             }

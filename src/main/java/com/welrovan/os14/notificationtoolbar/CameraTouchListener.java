@@ -13,12 +13,12 @@ final class CameraTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        // Same press pattern as the flashlight: the 240 ms grow on down (0) launches the camera
+        // Same press pattern as the flashlight: the 240 ms grow on down launches the camera
         // only if it completes.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.centerView.buttonAnimator = this.centerView.cameraButton.animate();
             this.centerView.buttonAnimator.scaleX(1.1f).scaleY(1.1f).setDuration(240).setListener(new CameraLaunchAnimationListener(this)).start();
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // The release listener goes in before cancel(), so lifting early never triggers the
             // launch.
             this.centerView.buttonAnimator.setListener(new CameraReleaseListener(this));

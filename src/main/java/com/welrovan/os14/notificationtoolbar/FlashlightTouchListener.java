@@ -13,13 +13,13 @@ final class FlashlightTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        // Down (0) starts a 240 ms grow, and the light toggles only if that grow completes.
-        if (action == 0) {
+        // Down starts a 240 ms grow, and the light toggles only if that grow completes.
+        if (action == MotionEvent.ACTION_DOWN) {
             this.centerView.buttonAnimator = this.centerView.flashlightButton.animate();
             this.centerView.buttonAnimator.scaleX(1.1f).scaleY(1.1f).setDuration(240).setListener(new FlashlightAnimationListener(this)).start();
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // The release listener is set before cancel(), which also ends the animation, so an
-            // early lift (1) or cancel (3) never reaches the toggle.
+            // early lift or cancel never reaches the toggle.
             this.centerView.buttonAnimator.setListener(new FlashlightReleaseListener(this));
             this.centerView.buttonAnimator.cancel();
             this.centerView.buttonAnimator.setListener(null).scaleX(1.0f).scaleY(1.0f).setDuration(120).start();

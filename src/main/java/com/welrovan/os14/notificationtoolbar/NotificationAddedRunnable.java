@@ -22,7 +22,7 @@ final class NotificationAddedRunnable implements Runnable {
         if (this.item instanceof StatusBarNotification) {
             StatusBarNotification statusBarNotification = (StatusBarNotification) this.item;
             try {
-                if (NotificationCenterView.filterNotification(this.centerView.getContext(), statusBarNotification) == 0) {
+                if (NotificationCenterView.filterNotification(this.centerView.getContext(), statusBarNotification) == NotificationCenterView.DEFAULT) {
                     // A hidden center reloads everything instead; a visible one is updated in
                     // place.
                     if (this.centerView.getVisibility() == View.VISIBLE) {

@@ -110,7 +110,7 @@ public class NotificationCenterView extends RelativeLayout {
         initViews();
     }
 
-    private static final int DEFAULT = 0;
+    static final int DEFAULT = 0;
     /**
      * 标题和内容都为空的通知
      */
@@ -258,7 +258,7 @@ public class NotificationCenterView extends RelativeLayout {
                 layoutParams = new WindowManager.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
             }
             if (Utilities.ATLEAST_P) {
-                ((WindowManager.LayoutParams) layoutParams).layoutInDisplayCutoutMode = 1;
+                ((WindowManager.LayoutParams) layoutParams).layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
         }
         // These params are stored on the view so reattachToWindow can add it back with

@@ -39,8 +39,8 @@ final class NotificationLoadThread extends Thread {
                 if (activeNotifications != null) {
                     for (int i = 0; i < activeNotifications.length; i++) {
                         StatusBarNotification sbn = activeNotifications[i];
-                        // Only notifications for which filterNotification returns 0 are kept.
-                        if (NotificationCenterView.filterNotification(this.centerView.getContext(), sbn) == 0) {
+                        // Only notifications for which filterNotification returns DEFAULT are kept.
+                        if (NotificationCenterView.filterNotification(this.centerView.getContext(), sbn) == NotificationCenterView.DEFAULT) {
                             // Notifications older than 15 minutes are grouped by package
                             if (System.currentTimeMillis() - sbn.getPostTime() > 900000) {
                                 boolean merged = false;

@@ -1,6 +1,7 @@
 package com.welrovan.os14.notificationtoolbar;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.welrovan.os14.launcher.Utilities;
@@ -18,9 +19,9 @@ final class NotificationSettingsClickListener implements View.OnClickListener {
         // when no activity resolves the intent.
         this.centerView.close(false);
         if (Utilities.ATLEAST_LOLLIPOP) {
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             if (intent.resolveActivity(this.centerView.getContext().getPackageManager()) != null) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.centerView.getContext().startActivity(intent);
             }
         }

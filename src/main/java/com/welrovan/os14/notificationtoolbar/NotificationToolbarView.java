@@ -136,7 +136,7 @@ public class NotificationToolbarView extends FrameLayout implements View.OnClick
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // API 29 and up refuse apps the switch, so the Wi-Fi settings open instead.
             if (!wifiManager.setWifiEnabled(!wifiManager.isWifiEnabled())) {
-                startActivity(new Intent(Build.VERSION.SDK_INT >= 29 ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS));
+                startActivity(new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS));
             }
         } else if (tag.equals(TAG_DATA)) {
             startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));

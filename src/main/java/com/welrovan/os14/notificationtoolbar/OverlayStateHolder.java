@@ -53,7 +53,7 @@ public class OverlayStateHolder {
         if (enableReceiver == null) {
             enableReceiver = new OverlayEnableReceiver(launcher);
             IntentFilter filter = new IntentFilter(NotificationToolbarMoreActivity.ENABLE_CHANGE_ACTION);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 launcher.registerReceiver(enableReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 launcher.registerReceiver(enableReceiver, filter);

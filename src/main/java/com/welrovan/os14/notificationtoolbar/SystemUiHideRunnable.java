@@ -1,5 +1,7 @@
 package com.welrovan.os14.notificationtoolbar;
 
+import android.view.View;
+
 final class SystemUiHideRunnable implements Runnable {
     final NotificationCenterView centerView;
 
@@ -10,9 +12,10 @@ final class SystemUiHideRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            // Applies a fixed set of system UI flags. Failures are ignored so a posted call cannot
-            // crash.
-            this.centerView.setSystemUiVisibility(3846);
+            // Full screen, immersive sticky. Failures are ignored so a posted call cannot crash.
+            this.centerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } catch (Exception ignored) {
             // Ignore
         }

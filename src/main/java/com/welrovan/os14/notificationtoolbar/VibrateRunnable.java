@@ -19,6 +19,6 @@ final class VibrateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((Vibrator) this.context.getSystemService("vibrator")).vibrate((long) this.duration);
+        ((Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(this.duration);
     }
 }

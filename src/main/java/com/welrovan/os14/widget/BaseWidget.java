@@ -2,6 +2,7 @@ package com.welrovan.os14.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.Gravity;
@@ -109,7 +110,7 @@ public abstract class BaseWidget extends FrameLayout {
             radius = getResources().getDimension(R.dimen.widget_background_corner);
             edgePaint.setStyle(Paint.Style.STROKE);
             edgePaint.setStrokeWidth(2);
-            edgePaint.setColor(0);
+            edgePaint.setColor(Color.TRANSPARENT);
         }
 
         public void setLayoutWidth(int width) {

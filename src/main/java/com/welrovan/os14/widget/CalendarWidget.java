@@ -1,12 +1,15 @@
 package com.welrovan.os14.widget;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +58,9 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
     @Override
     protected final void onInitViews() {
         super.onInitViews();
-        // -1 is MATCH_PARENT, so the container fills the widget.
-        this.container.setLayoutWidth(-1);
-        this.container.setLayoutHeight(-1);
+        // The container fills the widget.
+        this.container.setLayoutWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.container.setLayoutHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         LayoutInflater.from(this.context).inflate(R.layout.widget_ios_calendar_layout4x2, this.container);
 
         this.calendarParent = findViewById(R.id.calendar_parent);
@@ -88,13 +91,13 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
     @Override
     public final void refreshSchedule() {
         super.refreshSchedule();
-        // 0 is PERMISSION_GRANTED. Below Marshmallow the permission is granted at install.
-        if (!Utilities.ATLEAST_MARSHMALLOW || getContext().checkSelfPermission("android.permission.READ_CALENDAR") == 0) {
+        // Below Marshmallow the permission is granted at install.
+        if (!Utilities.ATLEAST_MARSHMALLOW || getContext().checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
             try {
                 long now = System.currentTimeMillis();
-                // The window runs from now to now plus 604800000 ms, which is seven days.
-                String[] selectionArgs = {String.valueOf(now), now + 604800000L + ""};
+                // The window runs from now to seven days later.
+                String[] selectionArgs = {String.valueOf(now), now + DateUtils.WEEK_IN_MILLIS + ""};
                 // Only occurrences lying wholly inside the window are returned, repeating events
                 // once each time they fall in it, sorted by start time. The column order fixes the
                 // indices read below.
@@ -112,7 +115,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
                         long end = cursor.getLong(3);
                         String duration = null;
                         // all-day events show no time range
-                        if ((start != end) && (end - start != 86400000L)) {
+                        if ((start != end) && (end - start != DateUtils.DAY_IN_MILLIS)) {
                             duration = timeFormat.format(new Date(start)) + " - " + timeFormat.format(new Date(end));
                         }
                         this.schedules.add(new ScheduleItem(title, duration, color));
@@ -136,10 +139,10 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        if ((Utilities.ATLEAST_MARSHMALLOW) && (this.context.checkSelfPermission("android.permission.READ_CALENDAR") != 0)) {
+        if ((Utilities.ATLEAST_MARSHMALLOW) && (this.context.checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED)) {
             // 3002 is the request code. The view is recorded on the context as the pending
             // permission requester.
-            this.context.requestPermissions(new String[]{"android.permission.READ_CALENDAR"}, 3002);
+            this.context.requestPermissions(new String[]{Manifest.permission.READ_CALENDAR}, 3002);
             this.context.mPermissionReqBaseView = this;
         } else {
 
@@ -162,7 +165,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
         // 800x400.
         int calendarHeight = containerParams.height / cellParams.cellVSpan * 2;
         int calendarWidth = containerParams.width / cellParams.cellHSpan * 4;
-        this.calendarParent.measure(View.MeasureSpec.makeMeasureSpec(calendarWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(calendarHeight, 1073741824));
+        this.calendarParent.measure(View.MeasureSpec.makeMeasureSpec(calendarWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(calendarHeight, View.MeasureSpec.EXACTLY));
         int oldCellHeight = this.dayCellHeight;
         double halfWidth = calendarWidth / 2;
         // Day cells use 90% of half the width over 7 columns: width 800 gives 400 * 0.9 / 7 = 51.
@@ -192,13 +195,12 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
     }
 
       @Override
-      protected final void onWindowVisibilityChanged(int visibility) { if (visibility == 0) {
+      protected final void onWindowVisibilityChanged(int visibility) { if (visibility == VISIBLE) {
               Calendar calendar = Calendar.getInstance();
-              // Field 5 is DAY_OF_MONTH, 2 is the zero-based MONTH and 7 is DAY_OF_WEEK, with
-              // Sunday = 1.
-              this.today = calendar.get(5);
-              int month = calendar.get(2) + 1;
-              int weekDay = calendar.get(7);
+              // MONTH is zero-based, and DAY_OF_WEEK has Sunday = 1.
+              this.today = calendar.get(Calendar.DAY_OF_MONTH);
+              int month = calendar.get(Calendar.MONTH) + 1;
+              int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
               if (this.dayText != null) {
                   this.dayText.setText(this.today + "");
               }
@@ -220,7 +222,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
               this.dayLabels.add("S");
               // number of empty cells before the first day of the month
               int offset = (weekDay - this.today % 7 + 7) % 7;
-              int daysInMonth = calendar.getActualMaximum(5);
+              int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
               int fullWeeks = (daysInMonth + offset) / 7;
               int remainder = (daysInMonth + offset) % 7;
               // The header plus whole weeks rounded up. 31 days with offset 1 gives 32, which
@@ -289,7 +291,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
             // Header letters and blank cells never equal a day number, so only today's cell is
             // highlighted.
             if (TextUtils.equals(CalendarWidget.this.today + "", (CharSequence) CalendarWidget.this.dayLabels.get(position))) {
-                dayViewHolder.dayView.setTextColor(-1);
+                dayViewHolder.dayView.setTextColor(Color.WHITE);
                 dayViewHolder.dayView.setBackgroundDrawable(CalendarWidget.this.getResources().getDrawable(R.drawable.os_calendar_day_selector));
             } else {
                 dayViewHolder.dayView.setBackgroundDrawable(null);

@@ -92,7 +92,7 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
       {
         // A toast shows when no overlay controller exists or when it fails to open the panel.
         if ((OverlayService.instance != null ? !OverlayService.instance.openNotificationPanel() : true))
-          Toast.makeText(this.context, R.string.widget_notification_click_tips, 1).show();
+          Toast.makeText(this.context, R.string.widget_notification_click_tips, Toast.LENGTH_LONG).show();
       }
       else
       {
@@ -105,7 +105,7 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
       if (Utilities.checkHuaweiOverlayPermission(this.context))
       {
         if ((OverlayService.instance != null ? !OverlayService.instance.openControlCenter() : true))
-          Toast.makeText(this.context, R.string.widget_control_click_tips, 1).show();
+          Toast.makeText(this.context, R.string.widget_control_click_tips, Toast.LENGTH_LONG).show();
       }
       else
       {
@@ -141,9 +141,8 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
     FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams)this.container.getLayoutParams();
     ViewGroup.LayoutParams iconParams = this.batteryView.getLayoutParams();
     int iconSize = this.iconView.getIcon().getBounds().width();
-    // 1073741824 is MeasureSpec.EXACTLY. The battery ring is forced to the launcher icon's square
-    // size.
-    this.batteryView.measure(View.MeasureSpec.makeMeasureSpec(iconSize, 1073741824), View.MeasureSpec.makeMeasureSpec(iconSize, 1073741824));
+    // The battery ring is forced to the launcher icon's square size.
+    this.batteryView.measure(View.MeasureSpec.makeMeasureSpec(iconSize, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(iconSize, View.MeasureSpec.EXACTLY));
     iconParams.height = iconSize;
     iconParams.width = iconSize;
     // One LayoutParams object is shared by all four icons, so a later change to it resizes all of
@@ -158,8 +157,8 @@ public final class ControlCenterWidget extends BaseWidget implements View.OnClic
     // The container is the icon view's height minus the top margin twice, so the gaps above and
     // below are equal.
     containerParams.height = (this.iconView.getMeasuredHeight() - 2 * containerParams.topMargin);
-    int containerWidthSpec = View.MeasureSpec.makeMeasureSpec(containerParams.width, 1073741824);
-    int containerHeightSpec = View.MeasureSpec.makeMeasureSpec(containerParams.height, 1073741824);
+    int containerWidthSpec = View.MeasureSpec.makeMeasureSpec(containerParams.width, View.MeasureSpec.EXACTLY);
+    int containerHeightSpec = View.MeasureSpec.makeMeasureSpec(containerParams.height, View.MeasureSpec.EXACTLY);
     this.container.measure(containerWidthSpec, containerHeightSpec);
   }
 }

@@ -38,7 +38,7 @@ import services.MusicNotificationListenerService;
  * events for the packages chosen in settings, and follows the first active media session for the
  * music controller.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ShowBadgeListenerService extends MusicNotificationListenerService {
 
 
@@ -183,7 +183,7 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
         // Replays notifications that were showing before the connection, so the toolbar and badges
         // start in step. Failures are ignored.
         try {
-            if(Build.VERSION.SDK_INT >= 18) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 StatusBarNotification[] statusBarNotifications = getActiveNotifications();
                 if (statusBarNotifications != null) {
                     for (int i = 0; i < statusBarNotifications.length; i++) {
@@ -414,7 +414,7 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
     }
 
     // Hides the floating music controller.
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void closeMpController() {
         // Unregistering stops later playback changes from showing the controller again.
         if (mediaController != null) {
@@ -453,7 +453,7 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
     static MediaController.Callback callback;
     public static boolean isGoneMpController;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     final void initCallback() {
         try {
             callback = new MediaController.Callback() {
@@ -516,7 +516,7 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     final void updateMpController(final List<MediaController> list) {
         // new Handler() uses the calling thread's looper, and the 1 s delay runs there. Only the
         // first controller is followed. A null or empty list keeps the previous one.

@@ -20,7 +20,7 @@ final class FlashlightOnThread extends Thread {
         super.run();
         try {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (FlashlightManager.cameraManager == null) {
                     FlashlightManager.initCameraManager(this.context);
                 }

@@ -20,7 +20,7 @@ final class FlashlightStateThread extends Thread {
     @Override
     public void run() {
         super.run();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
 
                 if (FlashlightManager.camera == null) {

@@ -1,6 +1,7 @@
 package com.welrovan.os14.slidingmenu.lib;
 
 import android.util.Log;
+import android.view.View;
 
 final class LayerTypeRunnable implements Runnable {
   final SlidingMenu menu;
@@ -14,8 +15,7 @@ final class LayerTypeRunnable implements Runnable {
   @Override
   public final void run()
   {
-    // Type 2 is View.LAYER_TYPE_HARDWARE.
-    Log.v(SlidingMenu.TAG, "changing layerType. hardware? " + (layerType == 2));
+    Log.v(SlidingMenu.TAG, "changing layerType. hardware? " + (layerType == View.LAYER_TYPE_HARDWARE));
     menu.getContent().setLayerType(layerType, null);
     menu.getMenu().setLayerType(layerType, null);
     // The secondary menu is optional; content and primary menu are used without a null check.

@@ -86,9 +86,9 @@ public class SlidingMenu extends FrameLayout {
         return viewAbove.curItem != 1;
     }
 
-    /** 1 puts the menu on the right and mirrors the drags. */
+    /** Right-to-left puts the menu on the right and mirrors the drags. */
     void applyLayoutDirection(int direction) {
-        viewAbove.rtl = direction == 1;
+        viewAbove.rtl = direction == LAYOUT_DIRECTION_RTL;
         viewAbove.scrollTo(viewAbove.getDestX(viewAbove.curItem), 0);
     }
 

@@ -1,6 +1,7 @@
 package com.welrovan.os14.slidingmenu.lib;
 
 import android.os.Build;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 final class SlidingMenuLayoutListener
@@ -15,12 +16,12 @@ final class SlidingMenuLayoutListener
   @Override
   public final void onGlobalLayout()
   {
-    // Direction 1 is right-to-left. Before API 17 the direction is always passed as 0.
-    int direction = Build.VERSION.SDK_INT >= 17 && menu.getLayoutDirection() == 1 ? 1 : 0;
+    // Before API 17 the direction is always passed as left-to-right.
+    int direction = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && menu.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
     menu.applyLayoutDirection(direction);
     // Removing itself makes this run once. Below API 16 it stays registered and runs on every
     // layout.
-    if (Build.VERSION.SDK_INT >= 16)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       menu.getViewTreeObserver().removeOnGlobalLayoutListener(this);
   }
 }
