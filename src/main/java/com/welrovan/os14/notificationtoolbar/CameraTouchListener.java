@@ -10,7 +10,7 @@ final class CameraTouchListener implements View.OnTouchListener {
         this.centerView = view;
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public final boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         // Same press pattern as the flashlight: the 240 ms grow on down launches the camera

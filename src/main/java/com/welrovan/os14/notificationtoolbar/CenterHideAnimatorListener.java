@@ -15,7 +15,7 @@ final class CenterHideAnimatorListener extends AnimatorListenerAdapter {
         this.centerView = view;
     }
 
-    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    @Override
     public final void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
         this.centerView.setVisibility(View.INVISIBLE);

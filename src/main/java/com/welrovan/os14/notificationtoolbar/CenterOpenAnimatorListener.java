@@ -14,7 +14,7 @@ final class CenterOpenAnimatorListener extends AnimatorListenerAdapter {
         this.centerView = view;
     }
 
-    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    @Override
     public final void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
         this.centerView.opened = true;

@@ -10,7 +10,7 @@ final class CenterTouchListener implements View.OnTouchListener {
         this.centerView = view;
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public final boolean onTouch(View v, MotionEvent event) {
         this.centerView.handleTouch(event);
         // Returning true consumes every event, so the view's own onTouchEvent and click handling

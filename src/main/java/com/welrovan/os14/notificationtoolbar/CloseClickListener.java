@@ -9,7 +9,7 @@ final class CloseClickListener implements View.OnClickListener {
         this.centerView = view;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         this.centerView.close(false);
     }

@@ -10,9 +10,9 @@ final class FlashlightIconUpdater implements Runnable {
     final FlashlightStateListener parent;
     final boolean on;
 
-    FlashlightIconUpdater(FlashlightStateListener parent, boolean z) {
+    FlashlightIconUpdater(FlashlightStateListener parent, boolean on) {
         this.parent = parent;
-        this.on = z;
+        this.on = on;
     }
 
     @Override

@@ -9,7 +9,7 @@ final class FlashlightResultListener implements FlashlightManagerListener {
         this.parent = parent;
     }
 
-    @Override // com.welrovan.os14.launcher.util.FlashlightManagerListener
+    @Override
     public final void result(boolean isFlashlightOn) {
         this.parent.parent.centerView.post(new FlashlightToggleRunnable(this, isFlashlightOn));
     }

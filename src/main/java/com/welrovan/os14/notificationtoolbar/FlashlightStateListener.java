@@ -10,7 +10,6 @@ final class FlashlightStateListener implements FlashlightManagerListener {
     }
 
     @Override
-    // com.welrovan.os14.launcher.util.FlashlightManagerListener
     public final void result(boolean isFlashlightOn) {
         this.centerView.post(new FlashlightIconUpdater(this, isFlashlightOn));
     }

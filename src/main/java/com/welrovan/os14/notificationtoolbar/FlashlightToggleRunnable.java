@@ -7,9 +7,9 @@ final class FlashlightToggleRunnable implements Runnable {
     final FlashlightResultListener parent;
     final boolean on;
 
-    FlashlightToggleRunnable(FlashlightResultListener parent, boolean z) {
+    FlashlightToggleRunnable(FlashlightResultListener parent, boolean on) {
         this.parent = parent;
-        this.on = z;
+        this.on = on;
     }
 
     @Override

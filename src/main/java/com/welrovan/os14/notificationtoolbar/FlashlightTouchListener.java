@@ -10,7 +10,7 @@ final class FlashlightTouchListener implements View.OnTouchListener {
         this.centerView = view;
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public final boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         // Down starts a 240 ms grow, and the light toggles only if that grow completes.

@@ -26,13 +26,13 @@ final class NotificationAddedRunnable implements Runnable {
                     // A hidden center reloads everything instead; a visible one is updated in
                     // place.
                     if (this.centerView.getVisibility() == View.VISIBLE) {
-                        ArrayList list = new ArrayList(this.centerView.notifications);
+                        ArrayList<StatusBarNotification> list = new ArrayList<>(this.centerView.notifications);
                         boolean exists = false;
                         int i = 0;
                         // Matches on tag, id and package. Every match is removed, and i stays put
                         // after a removal so the shifted item is still checked.
                         while (i < list.size()) {
-                            StatusBarNotification existing = (StatusBarNotification) list.get(i);
+                            StatusBarNotification existing = list.get(i);
                             if (TextUtils.equals(existing.getTag(), statusBarNotification.getTag()) && existing.getId() == statusBarNotification.getId() && existing.getPackageName().equals(statusBarNotification.getPackageName())) {
                                 list.remove(i);
                                 exists = true;

@@ -1,12 +1,14 @@
 package com.welrovan.os14.notificationtoolbar;
 
+import android.service.notification.StatusBarNotification;
+
 import java.util.ArrayList;
 
 final class NotificationListRefreshRunnable implements Runnable {
     final NotificationAddedRunnable parent;
-    final ArrayList list;
+    final ArrayList<StatusBarNotification> list;
 
-    NotificationListRefreshRunnable(NotificationAddedRunnable parent, ArrayList list) {
+    NotificationListRefreshRunnable(NotificationAddedRunnable parent, ArrayList<StatusBarNotification> list) {
         this.parent = parent;
         this.list = list;
     }

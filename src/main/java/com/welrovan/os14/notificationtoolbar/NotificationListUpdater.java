@@ -1,5 +1,7 @@
 package com.welrovan.os14.notificationtoolbar;
 
+import android.service.notification.StatusBarNotification;
+
 import java.util.ArrayList;
 
 /**
@@ -8,10 +10,10 @@ import java.util.ArrayList;
  */
 final class NotificationListUpdater implements Runnable {
     final NotificationLoadThread thread;
-    final ArrayList notifications;
-    final ArrayList groups;
+    final ArrayList<StatusBarNotification> notifications;
+    final ArrayList<NotificationGroup> groups;
 
-    NotificationListUpdater(NotificationLoadThread thread, ArrayList notifications, ArrayList groups) {
+    NotificationListUpdater(NotificationLoadThread thread, ArrayList<StatusBarNotification> notifications, ArrayList<NotificationGroup> groups) {
         this.thread = thread;
         this.notifications = notifications;
         this.groups = groups;

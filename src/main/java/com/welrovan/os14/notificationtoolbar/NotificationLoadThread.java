@@ -31,7 +31,7 @@ final class NotificationLoadThread extends Thread {
         }
         if (ShowBadgeListenerService.myService != null) {
             try {
-                ArrayList recentNotifications = new ArrayList();
+                ArrayList<StatusBarNotification> recentNotifications = new ArrayList<>();
                 ArrayList<NotificationGroup> oldGroups = new ArrayList<>();
                 StatusBarNotification[] activeNotifications = ShowBadgeListenerService.myService.getActiveNotifications();
                 // A null array from the service yields two empty lists, which still replace the

@@ -13,7 +13,7 @@ final class NotificationSettingsClickListener implements View.OnClickListener {
         this.centerView = view;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         // The center closes even when the settings screen cannot open, such as below Lollipop or
         // when no activity resolves the intent.

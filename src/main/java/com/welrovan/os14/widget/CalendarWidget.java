@@ -37,8 +37,8 @@ import java.util.Locale;
  */
 public final class CalendarWidget extends BaseWidget implements View.OnClickListener {
     private int today = 0;
-    private ArrayList<String> dayLabels = new ArrayList();
-    private ArrayList<ScheduleItem> schedules = new ArrayList();
+    private ArrayList<String> dayLabels = new ArrayList<>();
+    private ArrayList<ScheduleItem> schedules = new ArrayList<>();
     int dayCellWidth = 0;
     int dayCellHeight = 0;
     int scheduleItemHeight = 0;
@@ -74,11 +74,11 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
         this.dayList = ((RecyclerView) findViewById(R.id.calendar_day_rv));
         // Seven columns, one per weekday, starting on Sunday.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 7);
-        this.dayAdapter = new DayAdapter((byte) 0);
+        this.dayAdapter = new DayAdapter();
         this.dayList.setLayoutManager(gridLayoutManager);
         this.dayList.setAdapter(this.dayAdapter);
         this.calendarParent.setOnClickListener(this);
-        this.scheduleAdapter = new ScheduleAdapter((byte) 0);
+        this.scheduleAdapter = new ScheduleAdapter();
         this.scheduleList.setLayoutManager(new LinearLayoutManager(getContext()));
         this.scheduleList.setAdapter(this.scheduleAdapter);
     }
@@ -263,9 +263,6 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
     private final class DayAdapter extends RecyclerView.Adapter {
         private DayAdapter() {
         }
-        DayAdapter(byte ignored) {
-            this();
-        }
 
         @Override
         public final int getItemCount() {
@@ -290,7 +287,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
 
             // Header letters and blank cells never equal a day number, so only today's cell is
             // highlighted.
-            if (TextUtils.equals(CalendarWidget.this.today + "", (CharSequence) CalendarWidget.this.dayLabels.get(position))) {
+            if (TextUtils.equals(CalendarWidget.this.today + "", CalendarWidget.this.dayLabels.get(position))) {
                 dayViewHolder.dayView.setTextColor(Color.WHITE);
                 dayViewHolder.dayView.setBackgroundDrawable(CalendarWidget.this.getResources().getDrawable(R.drawable.os_calendar_day_selector));
             } else {
@@ -343,9 +340,6 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
     private final class ScheduleAdapter extends RecyclerView.Adapter {
         private ScheduleAdapter() {
         }
-        ScheduleAdapter(byte ignored) {
-            this();
-        }
 
         @Override
         public final int getItemCount() {
@@ -361,7 +355,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
             layoutParams.height = CalendarWidget.this.scheduleItemHeight;
             scheduleViewHolder.itemView.setLayoutParams(layoutParams);
             scheduleViewHolder.itemView.setOnClickListener(CalendarWidget.this);
-            CalendarWidget.ScheduleItem scheduleItem = (CalendarWidget.ScheduleItem) CalendarWidget.this.schedules.get(position);
+            CalendarWidget.ScheduleItem scheduleItem = CalendarWidget.this.schedules.get(position);
             scheduleViewHolder.titleView.setText(scheduleItem.title);
             scheduleViewHolder.titleView.setTypeface(CalendarWidget.this.tf);
             // A null or empty duration hides the row, as for all-day events.

@@ -12,7 +12,7 @@ import android.os.Parcelable;
   {
     // Rebuilds a SavedState from the parcel. newArray supplies typed arrays for Parcelable array
     // reads.
-    return new SlidingMenu.SavedState(parcel, (byte) 0);
+    return new SlidingMenu.SavedState(parcel);
   }
 
   @Override

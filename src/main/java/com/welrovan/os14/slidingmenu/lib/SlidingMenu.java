@@ -136,7 +136,7 @@ public class SlidingMenu extends FrameLayout {
             this.item = item;
         }
 
-        SavedState(Parcel in, byte unused) {
+        SavedState(Parcel in) {
             super(in);
             item = in.readInt();
         }
