@@ -96,17 +96,16 @@ public class NotificationToolbarMoreActivity extends BaseThemeActivity {
 	 * app's flattened short component name, which is the same form matched when loading.
 	 */
 	public void ItemClick(View view) {
-		String str = (String) ((View) view.getParent()).getTag();
+		String slot = (String) ((View) view.getParent()).getTag();
 		int i = 0;
-		final boolean b = TextUtils.equals(str, TAG_ALL_APPS);
-		if (!b) {
-			if (TextUtils.equals(str, TAG_WIFI))
+		if (!TextUtils.equals(slot, TAG_ALL_APPS)) {
+			if (TextUtils.equals(slot, TAG_WIFI))
 				i = 1;
-			else if (TextUtils.equals(str, TAG_DATA))
+			else if (TextUtils.equals(slot, TAG_DATA))
 				i = 2;
-			else if (TextUtils.equals(str, TAG_TORCH))
+			else if (TextUtils.equals(slot, TAG_TORCH))
 				i = 3;
-			else if (TextUtils.equals(str, TAG_BOOST))
+			else if (TextUtils.equals(slot, TAG_BOOST))
 				i = 4;
 		}
 		ViewGroup viewGroup = (ViewGroup) contentView.findViewById(R.id.notification_tabs);
@@ -124,7 +123,7 @@ public class NotificationToolbarMoreActivity extends BaseThemeActivity {
 			} else {
 				tag = appInfo.componentName.flattenToShortString();
 			}
-			tabAssignments.put(str, tag);
+			tabAssignments.put(slot, tag);
 		}
 		if (listAdapter != null)
 			listAdapter.notifyDataSetChanged();
@@ -157,12 +156,11 @@ public class NotificationToolbarMoreActivity extends BaseThemeActivity {
 		// Saved entry i fills slot i, whatever that entry names. "TAB_WIFI;..." puts the WiFi
 		// switch in the first slot, under the key TAB_ALL_APPS. An entry that matches nothing
 		// passes a null app and index 0.
-		String charSequence = SettingData.getNotificationToolbarMore(context);
-		String[] array = charSequence.split(";");
-		if ((array != null) && (array.length > 0)) {
+		String[] saved = SettingData.getNotificationToolbarMore(context).split(";");
+		if ((saved != null) && (saved.length > 0)) {
 			int i = 0;
 			while (true) {
-				if (i >= array.length) {
+				if (i >= saved.length) {
 					break;
 				}
 				AppInfo appInfo = null;
@@ -176,55 +174,54 @@ public class NotificationToolbarMoreActivity extends BaseThemeActivity {
 					appInfo = apps.get(j);
 					if (appInfo != null) {
 						if (appInfo.toolbarTag != null) {
-							if (TextUtils.equals(appInfo.toolbarTag, array[i])) {
+							if (TextUtils.equals(appInfo.toolbarTag, saved[i])) {
 								break;
 							}
-						} else if ((appInfo.componentName != null) && TextUtils.equals(appInfo.componentName.flattenToShortString(), array[i])) {
+						} else if ((appInfo.componentName != null) && TextUtils.equals(appInfo.componentName.flattenToShortString(), saved[i])) {
 							break;
 						}
 					}
 					j++;
 				}
-				String str = TAG_ALL_APPS;
-				int k = 0;
+				String slot = TAG_ALL_APPS;
+				int listId = 0;
 				if (i == 0) {
-					k = R.id.notification_tabs1;
+					listId = R.id.notification_tabs1;
 				} else if (i == 1) {
-					str = TAG_WIFI;
-					k = R.id.notification_tabs2;
+					slot = TAG_WIFI;
+					listId = R.id.notification_tabs2;
 				} else if (i == 2) {
-					str = TAG_DATA;
-					k = R.id.notification_tabs3;
+					slot = TAG_DATA;
+					listId = R.id.notification_tabs3;
 				} else if (i == 3) {
-					str = TAG_TORCH;
-					k = R.id.notification_tabs4;
+					slot = TAG_TORCH;
+					listId = R.id.notification_tabs4;
 				} else if (i == 4) {
-					str = TAG_BOOST;
-					k = R.id.notification_tabs5;
+					slot = TAG_BOOST;
+					listId = R.id.notification_tabs5;
 				} else if (i > 4) {
 					break;
 				}
-				notificationTabsHelper.addAppToTab(appInfo, k, j);
-				tabAssignments.put(str, array[i]);
+				notificationTabsHelper.addAppToTab(appInfo, listId, j);
+				tabAssignments.put(slot, saved[i]);
 				i++;
 			}
 		}
 
-		View view = contentView;
-		CheckBox checkBox = (CheckBox) view.findViewById(R.id.enable_notification_toolbar);
+		CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.enable_notification_toolbar);
 		if (null != checkBox) {
 			checkBox.setChecked(SettingData.getCommonEnableNotificationToolbar(context));
 			checkBox.setOnCheckedChangeListener(new ToolbarCheckedChangeListener(this));
 		}
-		((Button) view.findViewById(R.id.done)).setOnClickListener(new DoneClickListener(this));
-		((Button) view.findViewById(R.id.cancel)).setOnClickListener(new CancelClickListener(this));
+		((Button) contentView.findViewById(R.id.done)).setOnClickListener(new DoneClickListener(this));
+		((Button) contentView.findViewById(R.id.cancel)).setOnClickListener(new CancelClickListener(this));
 
 		// One adapter backs all five lists. Each list's tag tells getView which slot's choice to
 		// check, and one notifyDataSetChanged call refreshes all five.
 		if (listAdapter == null)
 			listAdapter = new AppListAdapter(apps);
 		if (listAdapter != null) {
-			tabList1 = ((ListView) (contentView).findViewById(R.id.notification_tabs1));
+			tabList1 = ((ListView) contentView.findViewById(R.id.notification_tabs1));
 			if (tabList1 != null) {
 				tabList1.setTag(TAG_ALL_APPS);
 				tabList1.setAdapter(listAdapter);
@@ -315,10 +312,9 @@ public class NotificationToolbarMoreActivity extends BaseThemeActivity {
 			// Recycled rows are reused, so the tag, icon and check state are reset on every bind.
 			if (view == null)
 				view = getLayoutInflater().inflate(R.layout.notification_app_list_item, parent, false);
-			ArrayList<AppInfo> list = appList;
-			if (list == null)
+			if (appList == null)
 				return view;
-			AppInfo appInfo = (AppInfo) list.get(position);
+			AppInfo appInfo = appList.get(position);
 			view.setTag(appInfo);
 			ImageView imageView = (ImageView) view.findViewById(R.id.iconNotification);
 			RadioButton radioButton = (RadioButton) view.findViewById(R.id.markNotification);
@@ -337,7 +333,7 @@ public class NotificationToolbarMoreActivity extends BaseThemeActivity {
 			boolean checked = false;
 			// A row is checked when the slot's stored value equals its built-in tag or its
 			// flattened component name.
-			String tag = (String) tabAssignments.get((String) parent.getTag());
+			String tag = tabAssignments.get(parent.getTag());
 			if ((TextUtils.equals(tag, appInfo.toolbarTag)) || ((appInfo.componentName != null) && TextUtils.equals(tag, appInfo.componentName.flattenToShortString()))) {
 				checked = true;
 			}

@@ -133,17 +133,17 @@ public final class CalendarWidget2 extends BaseWidget {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        ViewGroup.LayoutParams oldParams=container.getLayoutParams();
+        ViewGroup.LayoutParams containerParams=container.getLayoutParams();
         CellLayout.LayoutParams params = (CellLayout.LayoutParams) getLayoutParams();
         // Twice the per-cell size, with integer division done first. For example, 401 px over 4
         // rows gives 100 * 2 = 200 px.
-        int hMeasureSpec = oldParams.height/params.cellVSpan *2;
-        int wMeasureSpec = oldParams.width/params.cellHSpan *2;
-        calendarParent.measure(View.MeasureSpec.makeMeasureSpec(wMeasureSpec, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(hMeasureSpec, View.MeasureSpec.EXACTLY));
+        int calendarHeight = containerParams.height/params.cellVSpan *2;
+        int calendarWidth = containerParams.width/params.cellHSpan *2;
+        calendarParent.measure(View.MeasureSpec.makeMeasureSpec(calendarWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(calendarHeight, View.MeasureSpec.EXACTLY));
         int oldH = scheduleItemHeight;
         // Two event rows share 88% of that height after the week and day labels. For example, (200
         // * 0.88 - 30 - 60) / 2 = 43 px.
-        scheduleItemHeight = (int) ((hMeasureSpec * 0.88 - weekView.getMeasuredHeight() - dayView.getMeasuredHeight()) / 2);
+        scheduleItemHeight = (int) ((calendarHeight * 0.88 - weekView.getMeasuredHeight() - dayView.getMeasuredHeight()) / 2);
         // Rebind only when the row height changes, so a measure pass does not cause rebinding
         // every time.
         if (scheduleItemHeight != oldH && adapter != null) adapter.notifyDataSetChanged();

@@ -256,10 +256,10 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
             if (pkg.equals("com.android.mms.service")) {
 
                 String messageApp = SettingData.getNotificationDockDefaultMessageCom(this);
-                String[] titles = messageApp.split(";");
+                String[] fields = messageApp.split(";");
 
-                if (titles.length > 0) {
-                    pkg = titles[0];
+                if (fields.length > 0) {
+                    pkg = fields[0];
                 }
 
 
@@ -332,8 +332,8 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
             ComponentName component = appInfo.componentName;
             if (component == null)
                 continue;
-            String pkgDown = (component.getPackageName() + ";" + component.getClassName() + ";");
-            if (pkgDown.equals(phoneCom)) {
+            String appCom = (component.getPackageName() + ";" + component.getClassName() + ";");
+            if (appCom.equals(phoneCom)) {
                 pkg = component.getPackageName();
                 break;
             }
@@ -361,10 +361,10 @@ public class ShowBadgeListenerService extends MusicNotificationListenerService {
         if (pkg.equals("com.android.mms.service")) {
 
             String messageApp = SettingData.getNotificationDockDefaultMessageCom(this);
-            String[] titles = messageApp.split(";");
+            String[] fields = messageApp.split(";");
 
-            if (titles.length > 0) {
-                pkg = titles[0];
+            if (fields.length > 0) {
+                pkg = fields[0];
             }
 
         }
