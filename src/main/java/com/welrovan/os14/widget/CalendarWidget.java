@@ -317,7 +317,7 @@ public final class CalendarWidget extends BaseWidget implements View.OnClickList
             } catch (Exception exception) {
                 exception.printStackTrace();
                 // Fallback tint used when calendar_color is null or not an integer.
-                this.color = -56798;
+                this.color = 0xFFFF2222;
             }
 
         }
