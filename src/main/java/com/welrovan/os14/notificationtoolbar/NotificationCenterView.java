@@ -55,7 +55,6 @@ import static android.os.Build.VERSION.SDK_INT;
  * OverlayStateHolder.overlayWindow.rootView. Notification work runs on its own HandlerThread.
  */
 public class NotificationCenterView extends RelativeLayout {
-	public static final String CLASS_NAME = NotificationCenterView.class.getName();
 	ArrayList<StatusBarNotification> notifications = new ArrayList<StatusBarNotification>();
     ArrayList<NotificationGroup> oldGroups = new ArrayList<NotificationGroup>();
     public boolean allowHide = true;
