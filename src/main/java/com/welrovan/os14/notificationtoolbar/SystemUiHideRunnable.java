@@ -12,10 +12,10 @@ final class SystemUiHideRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            // Full screen, immersive sticky. Failures are ignored so a posted call cannot crash.
+            // Full screen, immersive. Failures are ignored so a posted call cannot crash.
             this.centerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         } catch (Exception ignored) {
             // Ignore
         }

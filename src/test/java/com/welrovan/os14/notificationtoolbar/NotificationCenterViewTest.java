@@ -129,6 +129,7 @@ public class NotificationCenterViewTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier");
         open(0);
         assertTrue(center.opened);
+        assertEquals(3846, center.getSystemUiVisibility()); // full screen, immersive
         assertEquals(View.GONE, OverlayStateHolder.instance.barView.getVisibility());
         assertEquals(View.VISIBLE, center.permissionLayout.getVisibility());
         assertEquals("Carrier", center.networkText.getText().toString());
